@@ -16,17 +16,17 @@ import android.view.WindowManager;
 /**
  * Returns bar heights in dp, and 0 when the context is null or the system resource is absent.
  */
-public class VirtualNavUtils {
+public class NavigationBarHelper {
 
     public static int getVirtualNavHeightDp(Context context) {
         if (context == null) {
             return 0;
         }
-        return (int) px2dp(context, getVirtualNavHeightPx(context));
+        return (int) px2dp(context, getNavigationBarHeight(context));
     }
 
     @SuppressLint("InternalInsetResource")
-    private static int getVirtualNavHeightPx(Context context) {
+    public static int getNavigationBarHeight(Context context) {
         // 1. 通过资源ID获取默认导航栏高度（单位：像素）
         Resources resources = context.getResources();
         // Reads an internal system dimension. A missing resource means 0 even if a bar exists.
