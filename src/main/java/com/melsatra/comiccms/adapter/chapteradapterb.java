@@ -58,7 +58,7 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
         holder.click.setOnClickListener(v -> {
             // Loads the tapped chapter directly into the open reader, then hides the sheet if one
             // exists.
-            vwchapter.loadComicImage(context, position,false,0);
+            vwchapter.loadComicImage(v.getContext(), position,false,0);
             // bottomSheetBehavior is a static field that may not be set yet, hence the null check
             // before hiding.
             if (vwchapter.bottomSheetBehavior!=null){
