@@ -28,6 +28,7 @@ import com.melsatra.comiccms.Uitl.load;
 import com.melsatra.comiccms.adapter.comicimageadapter;
 import com.melsatra.comiccms.adapter.downchapteradapter;
 import com.melsatra.comiccms.list.fragment_image;
+import com.melsatra.comiccms.list.list_chapter;
 import com.melsatra.comiccms.list.list_comicimage;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -679,7 +680,10 @@ public class vwchapter extends AppCompatActivity {
         chapterlist.setAdapter(vwcomic.chapteradapterb);
         chapterlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-        downchapteradapter downchapteradapter = new downchapteradapter(context, vwcomic.pubchapterlist);
+        // 缓存列表用自己的行：缓存状态写在行名里，不能进入阅读目录
+        List<list_chapter> downs = new ArrayList<>();
+        for (list_chapter chapter : vwcomic.pubchapterlist) downs.add(new list_chapter(chapter.getBt(), chapter.getTime(), chapter.getId()));
+        downchapteradapter downchapteradapter = new downchapteradapter(context, downs);
         downlist.setAdapter(downchapteradapter);
         downlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 

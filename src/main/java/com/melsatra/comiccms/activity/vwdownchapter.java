@@ -259,6 +259,7 @@ public class vwdownchapter extends AppCompatActivity{
 		
 		bt.setText(Comictitle);
 		
+		chapterposition = 0;
 		main.log("position"+String.valueOf(chapterposition));
 		
 		handler = new Handler(Looper.getMainLooper());
@@ -333,7 +334,7 @@ public class vwdownchapter extends AppCompatActivity{
 		
 		// Each sub-directory name under down/<title> becomes a chapter. getBt() later returns it
 		// to locate that chapter's files.
-		List<String> urldown=fileStorageUtils.getDirListByNumber("down/"+Comictitle,false);
+		List<String> urldown=fileStorageUtils.getDirListByNumber("down/"+Comictitle,true);
 		chapters =new ArrayList<>();
 		for(String r:urldown) {
 			chapters.add(new list_chapter(r,"",""));

@@ -48,6 +48,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
     private int currentDownloadIndex = 0;                       // 当前下载的章节索引
     private int totalSuccessCount = 0;                          // 总成功数
     private int totalFailCount = 0;                             // 总失败数
+    private List<String> names = new ArrayList<>();             // 章节原名：行名会写入缓存状态，缓存目录用原名
 
     /**
      * 构造函数
@@ -58,6 +59,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
     {
         this.context = context;
         this.chapters = chapters;
+        for (list_chapter chapter : chapters) names.add(chapter.getBt());
     }
 
     /**
@@ -86,7 +88,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
         // Title and id are captured at bind time, so a later callback writes to this chapter even
         // if the row has been rebound to another item by then.
-        String chaptetTitle = chapters.get(thisposition).getBt();
+        String chaptetTitle = names.get(thisposition);
         String chapterid = chapters.get(thisposition).getId();
         holder.click.setOnClickListener(v ->
         {
@@ -367,7 +369,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
         // 获取当前章节
         int currentIndex = currentDownloadIndex;
-        String chaptetTitle = chapters.get(currentIndex).getBt();
+        String chaptetTitle = names.get(currentIndex);
         String chapterid = chapters.get(currentIndex).getId();
 
         // 更新加载提示

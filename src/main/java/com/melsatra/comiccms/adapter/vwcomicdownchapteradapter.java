@@ -41,9 +41,11 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
     private int totalSuccessCount = 0;
     private int totalFailCount = 0;
     private List<list_chapter> chapters; // 章节列表
+    private List<String> names = new ArrayList<>(); // 章节原名：行名会写入缓存状态，缓存目录用原名
     public vwcomicdownchapteradapter(Context context, List<list_chapter> chapters) {
         this.context = context;
         this.chapters = chapters;
+        for (list_chapter chapter : chapters) names.add(chapter.getBt());
     }
     public static class chapteradapterholder extends RecyclerView.ViewHolder {
         TextView title,time;
@@ -66,7 +68,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
     public void onBindViewHolder(@NonNull final chapteradapterholder holder, int thisposition) {
         holder.title.setText(chapters.get(thisposition).getBt());
         holder.time.setText(chapters.get(thisposition).getTime());
-        String chaptetTitle=chapters.get(thisposition).getBt();
+        String chaptetTitle=names.get(thisposition);
         String chapterid=chapters.get(thisposition).getId();
         holder.click.setOnClickListener(v -> {
             main.log(start.SHOW_JL);
@@ -274,7 +276,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
         // currentDownloadIndex may already have moved on, and each status update must still hit
         // the row this request was made for.
         final int currentIndex = currentDownloadIndex;
-        final String chaptetTitle = chapters.get(currentIndex).getBt();
+        final String chaptetTitle = names.get(currentIndex);
         final String chapterid = chapters.get(currentIndex).getId();
 
         // 更新加载提示
