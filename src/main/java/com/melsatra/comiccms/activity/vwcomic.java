@@ -120,20 +120,7 @@ public class vwcomic extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.post(() -> {
-                        if (isDestroyed) return;
-                        ShowUtw.show(context, "获取出错", "服务器未响应或网络未连接！错误 => " + e.getMessage(), "重试", "退出", new ShowUtw.UtwOnclickB() {
-                            @Override
-                            public void clickA() {
-                                loadComic(context, cid);
-                            }
-
-                            @Override
-                            public void clickB() {
-                                finish();
-                            }
-                        });
-                    });
+                    showError(context, cid, "获取出错", "服务器未响应或网络未连接！错误 => " + e.getMessage());
                 }
 
                 @Override
@@ -142,20 +129,7 @@ public class vwcomic extends AppCompatActivity {
                         JSONObject json = new JSONObject(response.body().string().trim());
                         String msg = json.optString("msg");
                         if (!msg.contains("成功")) {
-                            handler.post(() -> {
-                                if (isDestroyed) return;
-                                ShowUtw.show(context, "获取出错", msg, "重试", "退出", new ShowUtw.UtwOnclickB() {
-                                    @Override
-                                    public void clickA() {
-                                        loadComic(context, cid);
-                                    }
-
-                                    @Override
-                                    public void clickB() {
-                                        finish();
-                                    }
-                                });
-                            });
+                            showError(context, cid, "获取出错", msg);
                             return;
                         }
                         JSONObject data = new JSONObject(json.optString("data"));
@@ -180,21 +154,28 @@ public class vwcomic extends AppCompatActivity {
                             show(context, data.optString("content"), downs);
                         });
                     } catch (JSONException e) {
-                        handler.post(() -> {
-                            if (isDestroyed) return;
-                            ShowUtw.show(context, "解析出错", "解析漫画时出现问题！错误 => " + e.getMessage(), "重试", "退出", new ShowUtw.UtwOnclickB() {
-                                @Override
-                                public void clickA() {
-                                    loadComic(context, cid);
-                                }
-
-                                @Override
-                                public void clickB() {
-                                    finish();
-                                }
-                            });
-                        });
+                        showError(context, cid, "解析出错", "解析漫画时出现问题！错误 => " + e.getMessage());
                     }
+                }
+            });
+        });
+    }
+
+    /**
+     * The reader's retry/exit dialog: retry loads the comic again, exit closes this screen.
+     */
+    private void showError(Context context, String cid, String title, String message) {
+        handler.post(() -> {
+            if (isDestroyed) return;
+            ShowUtw.show(context, title, message, "重试", "退出", new ShowUtw.UtwOnclickB() {
+                @Override
+                public void clickA() {
+                    loadComic(context, cid);
+                }
+
+                @Override
+                public void clickB() {
+                    finish();
                 }
             });
         });
