@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -175,7 +177,11 @@ public class ComicTest extends AppTestBase {
         vwchapter reader = follow(vwchapter.class);
         RecyclerView pages = reader.findViewById(R.id.imagelist);
         waitUntil(() -> count(pages) == 4);
-        pages.smoothScrollToPosition(3);
+        // A finger drags the pages up and lets go: the list comes to rest at its end.
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1500}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, step[0], 500, step[1], 0));
+        }
         waitUntil(() -> count(pages) == 7);
         assertEquals(1, vwchapter.chapterposition);
     }
