@@ -39,6 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cms.CmsServer;
+
 /** Job 8 caching chapters, job 9 reading them offline; the file and download rules under them. */
 public class CacheTest extends AppTestBase {
 
@@ -136,6 +138,24 @@ public class CacheTest extends AppTestBase {
 
         screen.findViewById(R.id.downloadall).performClick();
         assertEquals("温馨提示", title(dialog()));
+    }
+
+    @Test
+    public void chapterAnswersWithoutPicturesCountAsFailed() {
+        vwcomic.thisdowns = 5;
+        CmsServer.answer("getChapterPics", "{\"msg\":\"获取成功\",\"data\":{}}");
+        vwcomic screen = details("2");
+        RecyclerView list = screen.findViewById(R.id.downlist);
+        tap(list, 0);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        waitUntil(() -> "数据解析失败！无法缓存，请重试！".equals(toast()));
+        assertEquals("第1话 |失败 2024-05-06", rows(list).get(0));
+
+        screen.findViewById(R.id.downloadall).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        waitUntil(() -> title(dialog()).equals("缓存完成"));
+        assertEquals("全部章节缓存完成！\n成功：0 章\n失败：3 章\n总共：3 章", message(dialog()));
+        assertFalse(files.isDirExists("down/星河战记"));
     }
 
     @Test
@@ -252,6 +272,11 @@ public class CacheTest extends AppTestBase {
         tap(list, 0);
         vwdownchapter other = follow(vwdownchapter.class);
         assertEquals(Arrays.asList(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/down/星河战记/第1话/1.png"), pages(other));
+        // A chapter past the last one is refused and the reader closes.
+        vwdownchapter.loadComicImage(other, 1, false, 0);
+        assertEquals("该章节不存在！", toast());
+        idle(0);
+        assertTrue(other.isFinishing());
 
         rows(list);
         list.getChildAt(1).findViewById(R.id.click).performLongClick();
@@ -267,17 +292,17 @@ public class CacheTest extends AppTestBase {
 
     @Test
     public void numberOrderingOfFilesAndFolders() throws Exception {
-        for (String name : new String[]{"10", "2", "1", "007", "07", "01", "十一", "三", "一", "abc", "第1话"}) {
+        for (String name : new String[]{"10", "2", "1700000000000", "1", "007", "07", "00", "01", "十一", "三", "一", "abc", "第1话"}) {
             files.writeFile("sort/" + name + ".png", "x");
         }
         files.createDirs("sort/sub");
         List<String> asc = new ArrayList<>();
-        for (String name : new String[]{"1", "2", "10", "01", "07", "007", "一", "三", "十一", "abc", "第1话"}) asc.add("sort/" + name + ".png");
+        for (String name : new String[]{"1", "2", "10", "1700000000000", "00", "01", "07", "007", "一", "三", "十一", "abc", "第1话"}) asc.add("sort/" + name + ".png");
         assertEquals(asc, files.getFileListByNumberAsc("sort"));
 
-        for (String name : new String[]{"十一", "1", "abc", "10", "07", "十", "2", "007", "一", "01"}) files.createDirs("dirs/" + name);
+        for (String name : new String[]{"十一", "1", "abc", "10", "07", "十", "2", "007", "1700000000000", "一", "00", "01"}) files.createDirs("dirs/" + name);
         // Folders know 一 to 十 only: 十一 sorts with the other names.
-        List<String> dirs = Arrays.asList("1", "2", "10", "01", "07", "007", "一", "十", "abc", "十一");
+        List<String> dirs = Arrays.asList("1", "2", "10", "1700000000000", "00", "01", "07", "007", "一", "十", "abc", "十一");
         assertEquals(dirs, files.getDirListByNumber("dirs", true));
         List<String> desc = new ArrayList<>(dirs);
         Collections.reverse(desc);

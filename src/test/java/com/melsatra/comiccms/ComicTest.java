@@ -170,18 +170,29 @@ public class ComicTest extends AppTestBase {
         assertEquals("no", main.st);
     }
 
+    /** A finger drags the pages up and lets go: the list comes to rest at its end. */
+    private static void dragToTheEnd(RecyclerView pages) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1500}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, step[0], 500, step[1], 0));
+        }
+    }
+
     @Test
-    public void scrollingToTheEndAppendsTheNextChapter() {
+    public void scrollingToTheEndAppendsTheNextChapter() throws Exception {
         vwcomic comic = details("1");
         comic.findViewById(R.id.ljydbtn).performClick();
         vwchapter reader = follow(vwchapter.class);
         RecyclerView pages = reader.findViewById(R.id.imagelist);
         waitUntil(() -> count(pages) == 4);
-        // A finger drags the pages up and lets go: the list comes to rest at its end.
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1500}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-            pages.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, step[0], 500, step[1], 0));
-        }
+        // The next chapter's answer breaks off: the reader stays at its chapter and tries it again.
+        CmsServer.drop("getChapterPics", true);
+        int asked = CmsServer.calls("getChapterPics");
+        dragToTheEnd(pages);
+        waitUntil(() -> CmsServer.calls("getChapterPics") > asked && vwchapter.chapterposition == 0);
+        CmsServer.drop("getChapterPics", null);
+        idle(1100);
+        dragToTheEnd(pages);
         waitUntil(() -> count(pages) == 7);
         assertEquals(1, vwchapter.chapterposition);
     }
@@ -208,5 +219,11 @@ public class ComicTest extends AppTestBase {
         idle(0);
         assertTrue(reader.isFinishing());
         assertFalse(comic.isFinishing());
+
+        // With no chapter list (the details screen's process gone) the reader just closes.
+        vwcomic.pubchapterlist = null;
+        vwchapter orphan = open(vwchapter.class);
+        idle(0);
+        assertTrue(orphan.isFinishing());
     }
 }

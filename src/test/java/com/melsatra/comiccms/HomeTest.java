@@ -37,6 +37,7 @@ import com.yinli.sspad.sdk.YLAdSdk;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,13 +108,54 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void failedLoadsEndTheirSpinnerAndAskForTheSamePageAgain() throws Exception {
+        main home = home();
+        TabLayout tabs = home.findViewById(R.id.shortcut);
+        waitUntil(() -> tabs.getTabCount() == 5 && page(home, 0) != null);
+        View latest = page(home, 0);
+        titles(latest, R.id.Recommendlist, 4);
+        SmartRefreshLayout smart = latest.findViewById(R.id.Recommendsmart);
+        CmsServer.stop();
+        ShadowToast.reset();
+        smart.autoLoadMore();
+        waitUntil(() -> "推荐加载失败！服务器或网络未连接！".equals(toast()) && smart.getState() == RefreshState.None);
+        CmsServer.start();
+        smart.autoLoadMore();
+        assertEquals(List.of("雨天的便利店", "星河战记", "我家的猫是老板", "少年剑客", "外卖少年", "夏日来信", "铁拳街区", "社团日常"),
+                titles(latest, R.id.Recommendlist, 8));
+        CmsServer.answer("getRecommendComic", "{\"msg\":\"服务器繁忙\",\"data\":null}");
+        smart.autoLoadMore();
+        waitUntil(() -> "服务器繁忙".equals(toast()) && smart.getState() == RefreshState.None);
+
+        // The ranking's first refresh fails, so a load-more has no list to add to.
+        CmsServer.answer("getComicRank", "{\"msg\":\"服务器繁忙\",\"data\":null}");
+        ShadowToast.reset();
+        tabs.getTabAt(1).view.performClick();
+        waitUntil(() -> page(home, 1) != null && "服务器繁忙".equals(toast()));
+        SmartRefreshLayout ranksmart = page(home, 1).findViewById(R.id.ranksmart);
+        waitUntil(() -> ranksmart.getState() == RefreshState.None);
+        CmsServer.answer("getComicRank", null);
+        int asked = CmsServer.calls("getComicRank");
+        ranksmart.autoLoadMore();
+        waitUntil(() -> CmsServer.calls("getComicRank") > asked && ranksmart.getState() == RefreshState.None);
+        assertEquals(0, count(page(home, 1).findViewById(R.id.ranklist)));
+    }
+
+    @Test
     public void myTabShowsTheServerAccount() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-t1");
+        // Unreachable, the login tries again now and then, not over and over.
+        CmsServer.drop("userLogin", false);
         main home = home();
         home.findViewById(R.id.main_menu_my).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.mylayout).getVisibility());
+        long second = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > second);
+        assertTrue(CmsServer.calls("userLogin") < 5);
+        CmsServer.drop("userLogin", null);
+        idle(3000);
         TextView username = home.findViewById(R.id.username);
-        waitUntil(() -> CmsServer.account("dev-t1") != null && username.getText().length() > 0);
+        waitUntil(() -> CmsServer.account("dev-t1") != null && username.getText().toString().startsWith("漫友"));
         assertEquals(CmsServer.account("dev-t1").optString("nichen"), username.getText().toString());
         assertEquals("账户:" + CmsServer.account("dev-t1").optString("name"), ((TextView) home.findViewById(R.id.user)).getText().toString());
     }

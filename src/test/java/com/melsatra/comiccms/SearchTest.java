@@ -1,14 +1,19 @@
 package com.melsatra.comiccms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melsatra.comiccms.Uitl.KeyboardUtils;
 import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.search;
 import com.melsatra.comiccms.activity.start;
@@ -60,6 +65,7 @@ public class SearchTest extends AppTestBase {
         RecyclerView results = screen.findViewById(R.id.soulist);
         enter(screen, "");
         assertEquals("搜索关键词不可为空！", toast());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         enter(screen, "少年");
         waitUntil(() -> count(results) == 4);
@@ -72,9 +78,25 @@ public class SearchTest extends AppTestBase {
         waitUntil(() -> toast() != null);
         assertEquals("请输入搜索关键词", toast());
 
+        CmsServer.drop("searchComic", true);
+        enter(screen, "少年");
+        waitUntil(() -> toast() != null);
+        assertEquals("服务器未响应或网络未连接！", toast());
+        CmsServer.drop("searchComic", null);
+        enter(screen, "少年");
+        waitUntil(() -> count(results) == 4);
+
         CmsServer.stop();
         enter(screen, "少年");
         waitUntil(() -> toast() != null);
         assertEquals("服务器未响应或网络未连接！", toast());
+    }
+
+    @Test
+    public void hidingTheKeyboardWithNoFocusedViewLeavesItHidden() {
+        Application app = RuntimeEnvironment.getApplication();
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        KeyboardUtils.hideSoftKeyboard(app);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,7 +204,7 @@ public class FileStorageUtils {
 
         File file = new File(mBasePath, relativePath);
         // 确保父文件夹存在
-        createDirs(file.getParentFile().getAbsolutePath().replace(mBasePath,""));
+        createDirs((file.getParentFile().getAbsolutePath() + File.separator).replace(mBasePath,""));
 
         FileOutputStream fos = null;
         try {
@@ -349,16 +350,15 @@ public class FileStorageUtils {
 
             // 权重相同后，按优先级匹配
             if (weight1 == 0) {// 纯数字
-                // Integer.parseInt only accepts values up to 2147483647, so a pure-digit name
-                // longer than ten digits throws NumberFormatException out of the sort.
-                int numDiff = Integer.compare(Integer.parseInt(name1), Integer.parseInt(name2));// 按数值排序，再按字典序辅助
+                // BigInteger takes digit strings of any length, such as millisecond timestamps.
+                int numDiff = new BigInteger(name1).compareTo(new BigInteger(name2));// 按数值排序，再按字典序辅助
                 if (numDiff != 0) return isAsc ? numDiff : -numDiff;
             } else if (weight1 == 1) {// 0开头数字
-                // Leading zeros are stripped before parsing, so "007" and "07" both compare as 7.
-                // The length check then breaks the tie, and in ascending order the shorter "07"
-                // comes before "007".
-                int numDiff = Integer.compare(Integer.parseInt(name1.replaceFirst("^0+", "")),
-                        Integer.parseInt(name2.replaceFirst("^0+", "")));// 按数值排序，再按长度、字典序辅助
+                // Leading zeros are stripped before parsing (all but the last, so "00" is 0), and
+                // "007" and "07" both compare as 7. The length check then breaks the tie, and in
+                // ascending order the shorter "07" comes before "007".
+                int numDiff = new BigInteger(name1.replaceFirst("^0+(?!$)", ""))
+                        .compareTo(new BigInteger(name2.replaceFirst("^0+(?!$)", "")));// 按数值排序，再按长度、字典序辅助
                 if (numDiff != 0) return isAsc ? numDiff : -numDiff;
                 int lenDiff = Integer.compare(name1.length(), name2.length());
                 if (lenDiff != 0) return isAsc ? lenDiff : -lenDiff;
@@ -526,13 +526,13 @@ public class FileStorageUtils {
             if (info1.weight == 0) {
                 // Values can only tie when the strings are equal, because a pure number has no
                 // leading zeros. The final compareTo therefore returns 0 in that case.
-                int numDiff = Integer.compare(Integer.parseInt(info1.rawName), Integer.parseInt(info2.rawName));
+                int numDiff = new BigInteger(info1.rawName).compareTo(new BigInteger(info2.rawName));
                 if (numDiff != 0) return isAsc ? numDiff : -numDiff;
                 return isAsc ? info1.rawName.compareTo(info2.rawName) : info2.rawName.compareTo(info1.rawName);
             } else if (info1.weight == 1) {
-                String num1 = info1.rawName.replaceFirst("^0+", "");
-                String num2 = info2.rawName.replaceFirst("^0+", "");
-                int numDiff = Integer.compare(Integer.parseInt(num1), Integer.parseInt(num2));
+                String num1 = info1.rawName.replaceFirst("^0+(?!$)", "");
+                String num2 = info2.rawName.replaceFirst("^0+(?!$)", "");
+                int numDiff = new BigInteger(num1).compareTo(new BigInteger(num2));
                 if (numDiff != 0) return isAsc ? numDiff : -numDiff;
                 // Numeric ties such as "01" and "001" are split by length, shorter first in
                 // ascending order.

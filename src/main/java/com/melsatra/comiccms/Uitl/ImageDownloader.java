@@ -183,6 +183,10 @@ public class ImageDownloader {
 
             outputStream.flush();
 
+        } catch (IOException e) {
+            // A download cut off midway leaves no partial image behind.
+            if (outputStream != null) targetFile.delete();
+            throw e;
         } finally {
             // 关闭流和连接
             if (outputStream != null) {
@@ -198,10 +202,12 @@ public class ImageDownloader {
 
         // 验证文件完整性（大小匹配）
         if (totalBytes > 0 && targetFile.length() != totalBytes) {
-            // A short file is deleted, so no partial image is ever reported as a success.
+            // A short file is deleted, so no partial image is ever reported as a success. Its size
+            // is read first, for the message.
+            long actualBytes = targetFile.length();
             targetFile.delete();
             throw new IOException(
-                    "文件下载不完整（实际大小：" + targetFile.length() +
+                    "文件下载不完整（实际大小：" + actualBytes +
                             "，预期大小：" + totalBytes + "），已删除：" + targetFile.getAbsolutePath()
             );
         }

@@ -37,10 +37,11 @@ public class KeyboardUtils {
             );
             // 清除视图焦点
             focusView.clearFocus();
-        } else {
-            // 无视图时切换软键盘状态
-            inputMethodManager.toggleSoftInput(
-                    InputMethodManager.SHOW_IMPLICIT,
+        } else if (context instanceof Activity) {
+            // Without a focused view the window's own token hides it. A non-Activity context has
+            // no window, so there is nothing to hide.
+            inputMethodManager.hideSoftInputFromWindow(
+                    ((Activity) context).getWindow().getDecorView().getWindowToken(),
                     0
             );
         }

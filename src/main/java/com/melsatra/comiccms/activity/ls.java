@@ -28,7 +28,7 @@ public class ls extends AppCompatActivity {
 
     /**
      * Static so initLsbook can be called from outside this activity; it stays bound to whichever
-     * instance set it last.
+     * instance set it last, until that one is destroyed.
      */
     public static RecyclerView lslist;
     /**
@@ -76,6 +76,12 @@ public class ls extends AppCompatActivity {
         } catch (JSONException e) {
             // Handle exception silently
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static list is let go with its screen, unless a newer screen has set its own.
+        if (lslist == findViewById(R.id.lslist)) lslist = null;
     }
     /**
      * Reads every file under "ls" in the order getDirListByTime returns, and swaps in a fresh

@@ -445,7 +445,7 @@ public class main extends AppCompatActivity {
     }
 
     /**
-     * Identifies the user by ANDROID_ID. A network failure calls login again with no delay. Views
+     * Identifies the user by ANDROID_ID. A network failure tries login again 3 s later. Views
      * are only updated on the UI thread, because OkHttp callbacks run on a background thread.
      */
     private void login(){
@@ -462,7 +462,7 @@ public class main extends AppCompatActivity {
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        login();
+                        handler.postDelayed(() -> login(), 3000);
                     }
 
                     @Override
@@ -698,8 +698,15 @@ public class main extends AppCompatActivity {
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        runOnUiThread(() ->
-                                Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            // A failed load-more takes its page back, so the next one asks again.
+                            if(isX){
+                                Recommendpage--;
+                            }
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     @Override
@@ -716,13 +723,17 @@ public class main extends AppCompatActivity {
                                     li.add(new list_comic(data.optString("name"),data.optString("serialize"),data.optString("pic"),data.optString("id"),data.optString("content")));
                                 }
                                 if(isX) {
-                                    // Load-more expects the adapter installed by an earlier
-                                    // refresh to already exist.
-                                    comicadapter adapter = (comicadapter) Recommendlist.getAdapter();
-                                    adapter.getListComicList().addAll(li);
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishLoadMore();
-                                        adapter.notifyDataSetChanged();
+                                        // The page is appended on the UI thread to the list an
+                                        // earlier refresh installed; with none yet it is taken back.
+                                        comicadapter adapter = (comicadapter) Recommendlist.getAdapter();
+                                        if (adapter != null) {
+                                            adapter.getListComicList().addAll(li);
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            Recommendpage--;
+                                        }
                                     });
                                 } else {
                                     comicadapter comicadapter = new comicadapter(li, context);
@@ -735,13 +746,13 @@ public class main extends AppCompatActivity {
                             } else {
                                 runOnUiThread(() -> {
                                     smartRefreshLayout.finishRefresh();
-                                    smartRefreshLayout.finishRefresh();
+                                    smartRefreshLayout.finishLoadMore();
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 });                            }
                         } catch (JSONException e) {
                             runOnUiThread(() -> {
                                 smartRefreshLayout.finishRefresh();
-                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
                                 Toast.makeText(context, "推荐漫画解析失败！请联系管理员！", Toast.LENGTH_SHORT).show();
                             });
                         }
@@ -882,8 +893,15 @@ public class main extends AppCompatActivity {
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        runOnUiThread(() ->
-                                Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            // A failed load-more takes its page back, so the next one asks again.
+                            if(isX){
+                                Rankpage--;
+                            }
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     @Override
@@ -900,11 +918,17 @@ public class main extends AppCompatActivity {
                                     li.add(new list_comic(data.optString("name"),data.optString("serialize"),data.optString("pic"),data.optString("id"),data.optString("content")));
                                 }
                                 if(isX) {
-                                    comicadapter adapter = (comicadapter) Ranklist.getAdapter();
-                                    adapter.getListComicList().addAll(li);
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishLoadMore();
-                                        adapter.notifyDataSetChanged();
+                                        // The page is appended on the UI thread to the list an
+                                        // earlier refresh installed; with none yet it is taken back.
+                                        comicadapter adapter = (comicadapter) Ranklist.getAdapter();
+                                        if (adapter != null) {
+                                            adapter.getListComicList().addAll(li);
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            Rankpage--;
+                                        }
                                     });
                                 } else {
                                     comicadapter comicadapter = new comicadapter(li, context);
@@ -917,13 +941,13 @@ public class main extends AppCompatActivity {
                             } else {
                                 runOnUiThread(() -> {
                                     smartRefreshLayout.finishRefresh();
-                                    smartRefreshLayout.finishRefresh();
+                                    smartRefreshLayout.finishLoadMore();
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 });                            }
                         } catch (JSONException e) {
                             runOnUiThread(() -> {
                                 smartRefreshLayout.finishRefresh();
-                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
                                 Toast.makeText(context, "推荐漫画解析失败！请联系管理员！", Toast.LENGTH_SHORT).show();
                             });
                         }
@@ -980,8 +1004,15 @@ public class main extends AppCompatActivity {
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        runOnUiThread(() ->
-                                Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            // A failed load-more takes its page back, so the next one asks again.
+                            if(isX){
+                                sortpages[index]--;
+                            }
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     @Override
@@ -998,11 +1029,17 @@ public class main extends AppCompatActivity {
                                     li.add(new list_comic(data.optString("name"),data.optString("serialize"),data.optString("pic"),data.optString("id"),data.optString("content")));
                                 }
                                 if(isX) {
-                                    comicadapter adapter = (comicadapter) Recommendlist.getAdapter();
-                                    adapter.getListComicList().addAll(li);
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishLoadMore();
-                                        adapter.notifyDataSetChanged();
+                                        // The page is appended on the UI thread to the list an
+                                        // earlier refresh installed; with none yet it is taken back.
+                                        comicadapter adapter = (comicadapter) Recommendlist.getAdapter();
+                                        if (adapter != null) {
+                                            adapter.getListComicList().addAll(li);
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            sortpages[index]--;
+                                        }
                                     });
                                 } else {
                                     comicadapter comicadapter = new comicadapter(li, context);
@@ -1015,13 +1052,13 @@ public class main extends AppCompatActivity {
                             } else {
                                 runOnUiThread(() -> {
                                     smartRefreshLayout.finishRefresh();
-                                    smartRefreshLayout.finishRefresh();
+                                    smartRefreshLayout.finishLoadMore();
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 });                            }
                         } catch (JSONException e) {
                             runOnUiThread(() -> {
                                 smartRefreshLayout.finishRefresh();
-                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
                                 Toast.makeText(context, "推荐漫画解析失败！请联系管理员！", Toast.LENGTH_SHORT).show();
                             });
                         }

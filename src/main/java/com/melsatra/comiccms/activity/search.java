@@ -57,7 +57,7 @@ public class search extends AppCompatActivity {
      * Only set to 1 here; no page parameter is sent with the request.
      */
     private int spage = 1;
-    public static LinearLayout rootlayout;
+    public LinearLayout rootlayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,9 +72,10 @@ public class search extends AppCompatActivity {
        edittext.setOnKeyListener(new View.OnKeyListener() {
            @Override
            public boolean onKey(View v, int keyCode, KeyEvent event) {
-               // Enter keys arriving while a search is in flight are ignored. Returning false lets
-               // the EditText still handle the key itself.
-               if(keyCode==KeyEvent.KEYCODE_ENTER&&!sou){
+               // Only the press starts a search, not the release. Enter keys arriving while a
+               // search is in flight are ignored. Returning false lets the EditText still handle
+               // the key itself.
+               if(keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN&&!sou){
                    sou=true;
                    search(search.this);
                }
@@ -199,6 +200,9 @@ public class search extends AppCompatActivity {
                                         sou=false;
                                         Toast.makeText(context,"搜索结果解析失败",Toast.LENGTH_SHORT).show();
                                     });
+                                } catch (IOException e) {
+                                    // The connection dropped while the body was read.
+                                    onFailure(call, e);
                                 }
                             }
                         }

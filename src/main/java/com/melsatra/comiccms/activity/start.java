@@ -157,7 +157,8 @@ public class start extends AppCompatActivity {
                                 });
                             }else {
                                 //展示启动页开屏广告
-                                ShowKp(activity,context,SHOW_KP);
+                                // The ad renders into ad_kp, so it loads on the UI thread.
+                                runOnUiThread(() -> ShowKp(activity,context,SHOW_KP));
                             }
                         } catch (JSONException e) {
                             runOnUiThread(() -> {

@@ -836,7 +836,7 @@ public class vwchapter extends AppCompatActivity {
         }
 
         load.show(context, "正在加载下一章", false);
-        // 2. 更新内部索引变量
+        // 2. 更新内部索引变量 (every failure below takes it back to the chapter on screen)
         chapterposition = nextPosition;
         chapterlist.getAdapter().notifyDataSetChanged();
         // 3. 请求网络图片数据
@@ -858,6 +858,8 @@ public class vwchapter extends AppCompatActivity {
                             if (isDestroyed) return;
                             load.closeload();
                             vwchapter.isAutoLoadingNext = false;
+                            vwchapter.chapterposition = nextPosition - 1;
+                            chapterlist.getAdapter().notifyDataSetChanged();
                             main.log("自动加载下一章失败: " + e.getMessage());
                         });
                     }
@@ -918,10 +920,14 @@ public class vwchapter extends AppCompatActivity {
                                                 main.log("自动加载下一章成功，当前章节: " + vwchapter.chapterposition);
                                             } else {
                                                 isAutoLoadingNext = false;
+                                                vwchapter.chapterposition = nextPosition - 1;
+                                                chapterlist.getAdapter().notifyDataSetChanged();
                                                 main.log("适配器类型不匹配");
                                             }
                                         } catch (Exception e) {
                                             vwchapter.isAutoLoadingNext = false;
+                                            vwchapter.chapterposition = nextPosition - 1;
+                                            chapterlist.getAdapter().notifyDataSetChanged();
                                             main.log("合并章节数据异常: " + e.getMessage());
                                         }
                                     });
@@ -929,6 +935,8 @@ public class vwchapter extends AppCompatActivity {
                                     handler.post(() -> {
                                         if (isDestroyed) return;
                                         vwchapter.isAutoLoadingNext = false;
+                                        vwchapter.chapterposition = nextPosition - 1;
+                                        chapterlist.getAdapter().notifyDataSetChanged();
                                         main.log("下一章没有图片数据");
                                     });
                                 }
@@ -936,6 +944,8 @@ public class vwchapter extends AppCompatActivity {
                                 handler.post(() -> {
                                     if (isDestroyed) return;
                                     vwchapter.isAutoLoadingNext = false;
+                                    vwchapter.chapterposition = nextPosition - 1;
+                                    chapterlist.getAdapter().notifyDataSetChanged();
                                     main.log("获取下一章失败: " + msg);
                                 });
                             }
@@ -943,8 +953,13 @@ public class vwchapter extends AppCompatActivity {
                             handler.post(() -> {
                                 if (isDestroyed) return;
                                 vwchapter.isAutoLoadingNext = false;
+                                vwchapter.chapterposition = nextPosition - 1;
+                                chapterlist.getAdapter().notifyDataSetChanged();
                                 main.log("解析下一章数据异常: " + e.getMessage());
                             });
+                        } catch (IOException e) {
+                            // The connection dropped while the body was read.
+                            onFailure(call, e);
                         }
                     }
                 });
@@ -955,12 +970,12 @@ public class vwchapter extends AppCompatActivity {
     //CMS功能
     static public void loadComicImage(Context context, int position, boolean selected, int selectedposition) {
 
-        // An empty chapter list closes the reader. The lookup below would otherwise throw.
-        if (vwcomic.pubchapterlist.size() <= 0) {
+        // A missing or empty chapter list closes the reader. The lookup below would otherwise throw.
+        if (vwcomic.pubchapterlist == null || vwcomic.pubchapterlist.size() <= 0) {
             Toast.makeText(context, "章节列表为空！", Toast.LENGTH_SHORT).show();
             end(context);
             return;
-        } else if (vwcomic.pubchapterlist.size() < position) {
+        } else if (vwcomic.pubchapterlist.size() <= position) {
             Toast.makeText(context, "该章节不存在！", Toast.LENGTH_SHORT).show();
             end(context);
             return;

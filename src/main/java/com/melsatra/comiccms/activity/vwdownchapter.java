@@ -363,7 +363,7 @@ public class vwdownchapter extends AppCompatActivity{
 			Toast.makeText(context, "章节列表为空！", Toast.LENGTH_SHORT).show();
 			end(context);
 		  }else{
-			  if (chapters.size() < positions){
+			  if (chapters.size() <= positions){
 				Toast.makeText(context, "该章节不存在！", Toast.LENGTH_SHORT).show();
 				end(context);
 			  }else{

@@ -156,12 +156,10 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
                                                 String data = jsonObject.optString("data");
                                                 JSONObject dataObject = new JSONObject(data);
-                                                JSONArray pics = dataObject.optJSONArray("pics");
+                                                // If "pics" is missing, getJSONArray throws a
+                                                // JSONException, which the catch below handles.
+                                                JSONArray pics = dataObject.getJSONArray("pics");
                                                 List<String> imageUrls = new ArrayList<>();
-                                                // If "pics" is missing, optJSONArray returns null
-                                                // and pics.length() throws a NullPointerException
-                                                // rather than a JSONException, so the catch below
-                                                // does not handle it.
                                                 for (int j = 0; j < pics.length(); j++)
                                                 {
                                                     JSONObject pic = new JSONObject(pics.optString(j));
@@ -178,10 +176,9 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                     if (thisposition < chapters.size())
                                                     {
                                                         chapters.get(thisposition).setBt(chaptetTitle + " | 正在缓存...");
-                                                        // The holder may already show a different chapter if
-                                                        // the row was recycled, in which case this text
-                                                        // lands on the wrong row until it is bound again.
-                                                        holder.bt.setText(chaptetTitle + " | 正在缓存...");
+                                                        // The holder is written only while it still shows
+                                                        // this chapter, not after it was recycled.
+                                                        if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chaptetTitle + " | 正在缓存...");
                                                     }
                                                 });
                                                 // 开始缓存图片，完成后显示缓存结果
@@ -216,7 +213,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                                 // original title captured at bind time, so repeating
                                                                 // a download does not stack suffixes.
                                                                 chapters.get(thisposition).setBt(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + totalCount);
-                                                                holder.bt.setText(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + totalCount);
+                                                                if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + totalCount);
                                                             }
                                                         });
                                                     }
@@ -241,7 +238,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                     // The row shows a shorter failure text than the one
                                                     // stored in the list, so the longer text appears
                                                     // only after the row is bound again.
-                                                    holder.bt.setText(chaptetTitle + " |失败");
+                                                    if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chaptetTitle + " |失败");
                                                 }
                                                 // 显示错误提示
                                                 Toast.makeText(context, "数据解析失败！无法缓存，请重试！", Toast.LENGTH_SHORT).show();
@@ -451,7 +448,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                 //解析数据
                                 String data = jsonObject.optString("data");
                                 JSONObject dataObject = new JSONObject(data);
-                                JSONArray pics = dataObject.optJSONArray("pics");
+                                JSONArray pics = dataObject.getJSONArray("pics");
                                 List<String> imageUrls = new ArrayList<>();
                                 for (int j = 0; j < pics.length(); j++)
                                 {
@@ -491,10 +488,15 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                     {
                                         vwchapter.handler.post(() ->
                                         {
-                                            // A chapter counts as a success once its image batch
-                                            // ends, even if every image failed; only failures
-                                            // before the download are counted as failures.
-                                            totalSuccessCount++;
+                                            // A chapter with no image saved counts as failed.
+                                            if (successCount > 0)
+                                            {
+                                                totalSuccessCount++;
+                                            }
+                                            else
+                                            {
+                                                totalFailCount++;
+                                            }
                                             // With 8 of 10 images saved, the title reads "<title>
                                             // |完成|8/10".
                                             chapters.get(currentIndex).setBt(chaptetTitle + " |完成|" + successCount + "/" + totalCount);

@@ -120,20 +120,17 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                 //可以下载
                                                 vwcomic.thisdowns--;
                                                 JSONObject _data=new JSONObject(object.optString("data"));
-                                                JSONArray _pics=_data.optJSONArray("pics");
+                                                JSONArray _pics=_data.getJSONArray("pics");
                                                 List<String> list=new ArrayList<>();
                                                 for (int i = 0; i < _pics.length(); i++) {
                                                     JSONObject t=new JSONObject(_pics.optString(i));
                                                     list.add(t.optString("img"));
                                                 }
                                                 vwcomic.handler.post(() -> {
-                                                    // The row title is changed in both the list item and
-                                                    // the bound holder. If the holder has been recycled
-                                                    // for another position by the time this runs, that
-                                                    // other row shows this chapter's text until it is
-                                                    // bound again.
+                                                    // The row title is changed in the list item, and in the
+                                                    // holder only while it still shows this chapter.
                                                     chapters.get(thisposition).setBt(chaptetTitle+" | 正在缓存...");
-                                                    holder.title.setText(chaptetTitle+" | 正在缓存...");
+                                                    if (holder.getAdapterPosition() == thisposition) holder.title.setText(chaptetTitle+" | 正在缓存...");
                                                 });
                                                 main.imageDownloader.downloadImages(
                                                         list,
@@ -158,7 +155,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                             public void onAllDownloadCompleted(int successCount, int failCount, int total) {
                                                                 //下载完成，更新章节名字
                                                                 chapters.get(thisposition).setBt(chaptetTitle+" |完成|下载数量:"+String.valueOf(successCount)+"总共:"+total);
-                                                                holder.title.setText(chaptetTitle+" |完成|下载数量:"+String.valueOf(successCount)+"总共:"+total);
+                                                                if (holder.getAdapterPosition() == thisposition) holder.title.setText(chaptetTitle+" |完成|下载数量:"+String.valueOf(successCount)+"总共:"+total);
 
                                                             }
                                                         }
@@ -176,7 +173,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                             vwcomic.handler.post(() -> {
                                                 chapters.get(thisposition).setBt(chaptetTitle+" | 数据解析失败!请重试!");
                                                 Toast.makeText(context, "数据解析失败！无法缓存，请重试！", Toast.LENGTH_SHORT).show();
-                                                holder.title.setText(chaptetTitle+" |失败");
+                                                if (holder.getAdapterPosition() == thisposition) holder.title.setText(chaptetTitle+" |失败");
                                             });
                                         }
                                     }
@@ -338,10 +335,9 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                 // if every image download later fails.
                                 vwcomic.thisdowns--;
                                 JSONObject _data = new JSONObject(object.optString("data"));
-                                // optJSONArray returns null when "pics" is absent, so length()
-                                // would throw a NullPointerException here, and the catch below
-                                // only handles JSONException.
-                                JSONArray _pics = _data.optJSONArray("pics");
+                                // getJSONArray throws JSONException when "pics" is absent, so the
+                                // catch below counts the chapter as failed and moves on.
+                                JSONArray _pics = _data.getJSONArray("pics");
                                 List<String> list = new ArrayList<>();
                                 // Each pics entry is re-parsed from its string form, and only its
                                 // "img" field is kept. A missing field adds "" to the list.
@@ -376,7 +372,12 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                             @Override
                                             public void onAllDownloadCompleted(int successCount, int failCount, int total) {
                                                 vwcomic.handler.post(() -> {
-                                                    totalSuccessCount++;
+                                                    // A chapter with no image saved counts as failed.
+                                                    if (successCount > 0) {
+                                                        totalSuccessCount++;
+                                                    } else {
+                                                        totalFailCount++;
+                                                    }
                                                     chapters.get(currentIndex).setBt(chaptetTitle + " |完成|" + successCount + "/" + total);
                                                     notifyDataSetChanged();
                                                 });
