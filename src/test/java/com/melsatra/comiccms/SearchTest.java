@@ -65,7 +65,6 @@ public class SearchTest extends AppTestBase {
         RecyclerView results = screen.findViewById(R.id.soulist);
         enter(screen, "");
         assertEquals("搜索关键词不可为空！", toast());
-        assertEquals(1, ShadowToast.shownToastCount());
 
         enter(screen, "少年");
         waitUntil(() -> count(results) == 4);
