@@ -50,7 +50,7 @@ public class CacheTest extends AppTestBase {
     public void flags() {
         start.SHOW_JL = "ok";
         start.DAY_AD = "no";
-        main.st = "ok";
+        main.verticalScroll = "ok";
         files.deleteDir("down");
     }
 
@@ -262,7 +262,7 @@ public class CacheTest extends AppTestBase {
         RecyclerView images = reader.findViewById(R.id.imagelist);
         reader.findViewById(R.id.hstswitch).performClick();
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) images.getLayoutManager()).getOrientation());
-        assertEquals("no", main.st);
+        assertEquals("no", main.verticalScroll);
         reader.findViewById(R.id.hstswitch).performClick();
         assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) images.getLayoutManager()).getOrientation());
         reader.findViewById(R.id.end).performClick();

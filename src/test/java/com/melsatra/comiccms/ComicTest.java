@@ -43,7 +43,7 @@ public class ComicTest extends AppTestBase {
     @Before
     public void noGate() {
         start.DAY_AD = "no";
-        main.st = "ok";
+        main.verticalScroll = "ok";
     }
 
     private static vwcomic details(String cid) {
@@ -167,7 +167,7 @@ public class ComicTest extends AppTestBase {
 
         reader.findViewById(R.id.hstswitch).performClick();
         waitUntil(() -> ((LinearLayoutManager) pages.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL);
-        assertEquals("no", main.st);
+        assertEquals("no", main.verticalScroll);
     }
 
     /** A finger drags the pages up and lets go: the list comes to rest at its end. */

@@ -88,7 +88,7 @@ public class main extends AppCompatActivity {
     public static final String unselected_color = "#9e9e9e";
 
     private int dayads = 0;
-    public static String st = "ok";
+    public static String verticalScroll = "ok";
     private int errads = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

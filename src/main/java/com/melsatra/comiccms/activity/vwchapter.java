@@ -757,9 +757,9 @@ public class vwchapter extends AppCompatActivity {
                 }
             }
         });
-        // main.st containing "ok" means vertical scrolling. Anything else means horizontal paging,
-        // which is shown here as the switch being checked.
-        if (!main.st.contains("ok")) {
+        // main.verticalScroll containing "ok" means vertical scrolling. Anything else means
+        // horizontal paging, which is shown here as the switch being checked.
+        if (!main.verticalScroll.contains("ok")) {
             hstswitch.setChecked(true);
         }
         hstswitch.setOnClickListener(v -> {
@@ -769,9 +769,9 @@ public class vwchapter extends AppCompatActivity {
             LinearLayoutManager layoutManager = (LinearLayoutManager) imagelist.getLayoutManager();
             int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             if (hstswitch.isChecked()) {
-                main.st = "no";
+                main.verticalScroll = "no";
             } else {
-                main.st = "ok";
+                main.verticalScroll = "ok";
             }
             // This is the same end-of-range step down as the seek bar uses, so the target stays a
             // valid index.
@@ -1074,7 +1074,7 @@ public class vwchapter extends AppCompatActivity {
                                         imagelist.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
                                         // 3. 设置适配器和布局管理器
-                                        if (main.st.contains("ok")) {
+                                        if (main.verticalScroll.contains("ok")) {
 
                                             // "auto"/"auto" is used for vertical scrolling and
                                             // "max"/"max" for horizontal paging. comicimageadapter

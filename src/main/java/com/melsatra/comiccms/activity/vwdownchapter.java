@@ -307,9 +307,9 @@ public class vwdownchapter extends AppCompatActivity{
 				}
 			});
 			
-		// The switch is on when main.st does not contain "ok". Toggling it rewrites main.st, which
-		// loadComicImage reads to choose the list orientation.
-		if (!main.st.contains("ok")) {
+		// The switch is on when main.verticalScroll does not contain "ok". Toggling it rewrites
+		// main.verticalScroll, which loadComicImage reads to choose the list orientation.
+		if (!main.verticalScroll.contains("ok")) {
 			hstswitch.setChecked(true);
 		}
 		hstswitch.setOnClickListener(new View.OnClickListener(){
@@ -319,9 +319,9 @@ public class vwdownchapter extends AppCompatActivity{
 					// reopen at the same page.
 					final int getposition = ((LinearLayoutManager) imagelist.getLayoutManager()).findFirstVisibleItemPosition();
 					if (hstswitch.isChecked()) {
-						main.st="no";
+						main.verticalScroll="no";
 					} else {
-						main.st="ok";
+						main.verticalScroll="ok";
 					}
 					
 					int getp=getposition;
@@ -386,9 +386,9 @@ public class vwdownchapter extends AppCompatActivity{
 								}
 							}
 
-					// When main.st contains "ok", pages scroll vertically at "auto" size.
+					// When main.verticalScroll contains "ok", pages scroll vertically at "auto" size.
 					// Otherwise they page horizontally at "max" size.
-					if (main.st.contains("ok")) {
+					if (main.verticalScroll.contains("ok")) {
 						 downcomicimageadapter imgVwpgadapter = new downcomicimageadapter(context, comicimages,"auto","auto");
 						 imagelist.setAdapter(imgVwpgadapter);
 						 imagelist.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)); 
