@@ -41,7 +41,7 @@ import java.util.Map;
 
 import cms.CmsServer;
 
-/** Job 8 caching chapters, job 9 reading them offline; the file and download rules under them. */
+/** Caching chapters and reading them offline; the file and download rules under them. */
 public class CacheTest extends AppTestBase {
 
     private final FileStorageUtils files = new FileStorageUtils(RuntimeEnvironment.getApplication());

@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import cms.CmsServer;
 
-/** Job 4 comic details, job 5 reading online. */
+/** Comic details and reading online. */
 public class ComicTest extends AppTestBase {
 
     private final FileStorageUtils files = new FileStorageUtils(RuntimeEnvironment.getApplication());

@@ -44,7 +44,7 @@ import java.util.List;
 
 import cms.CmsServer;
 
-/** Job 2 home tabs, job 10 account, job 11 daily no-ad unlock, job 13 forum page. */
+/** Home tabs, account, daily no-ad unlock and forum page. */
 public class HomeTest extends AppTestBase {
 
     /** Launches the app as its launcher does and opens the main screen start asks for. */

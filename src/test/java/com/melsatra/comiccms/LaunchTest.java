@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cms.CmsServer;
 
-/** Job 1 launch, job 12 notice, job 14 visitor record. */
+/** Launch, notice and visitor record. */
 public class LaunchTest extends AppTestBase {
 
     private static start launch() {

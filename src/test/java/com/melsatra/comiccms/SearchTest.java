@@ -27,7 +27,7 @@ import java.util.List;
 
 import cms.CmsServer;
 
-/** Job 3 search. */
+/** Search. */
 public class SearchTest extends AppTestBase {
 
     /** Launches the app, then opens search from main's search button. */

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 6 bookshelf, job 7 reading history. */
+/** Bookshelf and reading history. */
 public class ShelfTest extends AppTestBase {
 
     private final FileStorageUtils files = new FileStorageUtils(RuntimeEnvironment.getApplication());
