@@ -161,7 +161,7 @@ public class main extends AppCompatActivity {
      * toast counts from 1, so with dayads at 0 it shows the first view.
      */
     private void loaddayad(Activity activity,Context context){
-        Toast.makeText(activity,"正在观看广告..."+"第"+String.valueOf(dayads+1)+"次",Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity,"正在观看广告..."+"第"+(dayads+1)+"次",Toast.LENGTH_SHORT).show();
         YLAdSdk.loadRewardAd(activity, "REWARD_AD_ID", new YLRewardAdAdapter(){
             @Override
             public void onError(int i, String s) {
@@ -212,8 +212,8 @@ public class main extends AppCompatActivity {
                 }else{
                     // Remaining views are clamped at 0. For example, AD_CS 3 with dayads 1 shows
                     // "2".
-                    String ad_chas = start.AD_CS-dayads > 0 ? String.valueOf(start.AD_CS-dayads) : "0";
-                    ShowUtw.show(context, "温馨提示", "再观看 " + ad_chas + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
+                    String remaining = start.AD_CS-dayads > 0 ? String.valueOf(start.AD_CS-dayads) : "0";
+                    ShowUtw.show(context, "温馨提示", "再观看 " + remaining + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
                         @Override
                         public void clickA() {
                             loaddayad(activity,context);
@@ -282,7 +282,7 @@ public class main extends AppCompatActivity {
     private void init(Context ctx) {
         findViewById(R.id.startlt).setOnClickListener(view -> ctx.startActivity(new Intent(main.this, webview.class).putExtra("weburl","https://forum.example/lt/")));
         TextView adcstext = findViewById(R.id.adcstext);
-        adcstext.setText("观看" + String.valueOf(start.AD_CS) + "个广告全天任意阅读");
+        adcstext.setText("观看" + start.AD_CS + "个广告全天任意阅读");
         // The daily-ad card stays visible only when DAY_AD contains "ok" and today's file is
         // absent. A null or empty DAY_AD leaves it visible. Any other value hides it.
         if(start.DAY_AD != null && !start.DAY_AD.isEmpty()) {
@@ -623,7 +623,7 @@ public class main extends AppCompatActivity {
                 // the first request from being added again. For example, position 3 becomes
                 // "loadview 3 OK".
                 if(loadView[position] == null){
-                    loadView[position] = "loadview "+String.valueOf(position)+" OK";
+                    loadView[position] = "loadview "+position+" OK";
 
                     // Pages 0 and 1 are looked up again on every first visit, so they are expected
                     // to have their views by then.
@@ -678,12 +678,12 @@ public class main extends AppCompatActivity {
     }
 
     /**
-     * isX true means load more. It advances the shared page counter before the request, and the
-     * results are appended to the existing adapter. False resets to page 1 and installs a new
-     * adapter. For example, refresh then two load-mores requests page 1, 2, then 3.
+     * isLoadMore true advances the shared page counter before the request, and the results are
+     * appended to the existing adapter. False resets to page 1 and installs a new adapter. For
+     * example, refresh then two load-mores requests page 1, 2, then 3.
      */
-    private void loadRecommendComic(Context context,boolean isX,RecyclerView Recommendlist,SmartRefreshLayout smartRefreshLayout){
-        if(isX){
+    private void loadRecommendComic(Context context,boolean isLoadMore,RecyclerView Recommendlist,SmartRefreshLayout smartRefreshLayout){
+        if(isLoadMore){
             Recommendpage++;
         }else {
             Recommendpage = 1;
@@ -693,14 +693,14 @@ public class main extends AppCompatActivity {
             public void run() {
                 Request req = new Request.Builder()
                         .get()
-                        .url("https://api.example/api.php?action=getRecommendComic&page="+String.valueOf(Recommendpage))
+                        .url("https://api.example/api.php?action=getRecommendComic&page="+Recommendpage)
                         .build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         runOnUiThread(() -> {
                             // A failed load-more takes its page back, so the next one asks again.
-                            if(isX){
+                            if(isLoadMore){
                                 Recommendpage--;
                             }
                             smartRefreshLayout.finishRefresh();
@@ -722,7 +722,7 @@ public class main extends AppCompatActivity {
                                     JSONObject data = new JSONObject(dataArray.optString(i));
                                     li.add(new list_comic(data.optString("name"),data.optString("serialize"),data.optString("pic"),data.optString("id"),data.optString("content")));
                                 }
-                                if(isX) {
+                                if(isLoadMore) {
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishLoadMore();
                                         // The page is appended on the UI thread to the list an
@@ -877,8 +877,8 @@ public class main extends AppCompatActivity {
      * Same paging rules as loadRecommendComic, with a separate Rankpage counter. rank_type is read
      * when the posted runnable runs, so a period change before then applies to this request.
      */
-    private void loadRankComic(Context context,boolean isX,RecyclerView Ranklist,SmartRefreshLayout smartRefreshLayout){
-        if(isX){
+    private void loadRankComic(Context context,boolean isLoadMore,RecyclerView Ranklist,SmartRefreshLayout smartRefreshLayout){
+        if(isLoadMore){
             Rankpage++;
         }else {
             Rankpage = 1;
@@ -888,14 +888,14 @@ public class main extends AppCompatActivity {
             public void run() {
                 Request req = new Request.Builder()
                         .get()
-                        .url("https://api.example/api.php?action=getComicRank&type="+rank_type+"&page="+String.valueOf(Rankpage))
+                        .url("https://api.example/api.php?action=getComicRank&type="+rank_type+"&page="+Rankpage)
                         .build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         runOnUiThread(() -> {
                             // A failed load-more takes its page back, so the next one asks again.
-                            if(isX){
+                            if(isLoadMore){
                                 Rankpage--;
                             }
                             smartRefreshLayout.finishRefresh();
@@ -917,7 +917,7 @@ public class main extends AppCompatActivity {
                                     JSONObject data = new JSONObject(dataArray.optString(i));
                                     li.add(new list_comic(data.optString("name"),data.optString("serialize"),data.optString("pic"),data.optString("id"),data.optString("content")));
                                 }
-                                if(isX) {
+                                if(isLoadMore) {
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishLoadMore();
                                         // The page is appended on the UI thread to the list an
@@ -988,8 +988,8 @@ public class main extends AppCompatActivity {
      * Paging works like loadRecommendComic, but the counter is per page in sortpages[index].
      * Category pages can therefore be at different page numbers.
      */
-    private void loadSortComic(Context context,boolean isX,RecyclerView Recommendlist,SmartRefreshLayout smartRefreshLayout,int index){
-        if(isX){
+    private void loadSortComic(Context context,boolean isLoadMore,RecyclerView sortlist,SmartRefreshLayout smartRefreshLayout,int index){
+        if(isLoadMore){
             sortpages[index]++;
         }else {
             sortpages[index] = 1;
@@ -999,14 +999,14 @@ public class main extends AppCompatActivity {
             public void run() {
                 Request req = new Request.Builder()
                         .get()
-                        .url("https://api.example/api.php?action=getComicListByClass&cid="+sortID.get(index)+"&page="+String.valueOf(sortpages[index]))
+                        .url("https://api.example/api.php?action=getComicListByClass&cid="+sortID.get(index)+"&page="+sortpages[index])
                         .build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         runOnUiThread(() -> {
                             // A failed load-more takes its page back, so the next one asks again.
-                            if(isX){
+                            if(isLoadMore){
                                 sortpages[index]--;
                             }
                             smartRefreshLayout.finishRefresh();
@@ -1028,12 +1028,12 @@ public class main extends AppCompatActivity {
                                     JSONObject data = new JSONObject(dataArray.optString(i));
                                     li.add(new list_comic(data.optString("name"),data.optString("serialize"),data.optString("pic"),data.optString("id"),data.optString("content")));
                                 }
-                                if(isX) {
+                                if(isLoadMore) {
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishLoadMore();
                                         // The page is appended on the UI thread to the list an
                                         // earlier refresh installed; with none yet it is taken back.
-                                        comicadapter adapter = (comicadapter) Recommendlist.getAdapter();
+                                        comicadapter adapter = (comicadapter) sortlist.getAdapter();
                                         if (adapter != null) {
                                             adapter.getListComicList().addAll(li);
                                             adapter.notifyDataSetChanged();
@@ -1045,8 +1045,8 @@ public class main extends AppCompatActivity {
                                     comicadapter comicadapter = new comicadapter(li, context);
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishRefresh();
-                                        Recommendlist.setAdapter(comicadapter);
-                                        Recommendlist.setLayoutManager(new GridLayoutManager(context, 3));
+                                        sortlist.setAdapter(comicadapter);
+                                        sortlist.setLayoutManager(new GridLayoutManager(context, 3));
                                     });
                                 }
                             } else {
