@@ -27,7 +27,6 @@ import com.melsatra.comiccms.Uitl.ShowUtw;
 import com.melsatra.comiccms.Uitl.load;
 import com.melsatra.comiccms.adapter.comicimageadapter;
 import com.melsatra.comiccms.adapter.downchapteradapter;
-import com.melsatra.comiccms.list.fragment_image;
 import com.melsatra.comiccms.list.list_chapter;
 import com.melsatra.comiccms.list.list_comicimage;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -59,8 +58,8 @@ public class vwchapter extends AppCompatActivity {
     private int setprogress = 0;
     private int errads = 0;//失败计数
     //广告
-    private boolean adcode;
-    //story
+    private boolean rewarded;
+    //storage
     private FileStorageUtils fileStorageUtils;
 
     //windows
@@ -216,7 +215,7 @@ public class vwchapter extends AppCompatActivity {
         load.show(context, "正在加载广告中...", false);
         // This is reset on every load. onAdClose only shows the follow-up prompt when no reward
         // was granted for this ad, because onReward already shows its own prompt.
-        adcode = false;
+        rewarded = false;
         Toast.makeText(activity, "正在观看广告...第" + (dayads + 1) + "次", Toast.LENGTH_SHORT).show();
         YLAdSdk.loadRewardAd(activity, "YOUR_REWARD_AD_ID", new YLRewardAdAdapter() {
 
@@ -224,7 +223,7 @@ public class vwchapter extends AppCompatActivity {
             public void onAdClose(AdInfo adInfo) {
                 super.onAdClose(adInfo);
 
-                if (!adcode) {
+                if (!rewarded) {
                     //广告关闭完成后再回调
                     handler.post(() -> {
                         load.closeload();
@@ -304,14 +303,14 @@ public class vwchapter extends AppCompatActivity {
             }
 
             @Override
-            public void onReward(AdInfo adInfo, boolean b) {
-                super.onReward(adInfo, b);
+            public void onReward(AdInfo adInfo, boolean isReward) {
+                super.onReward(adInfo, isReward);
                 handler.post(() -> load.closeload());
-                if (b) {
+                if (isReward) {
 
                     // Setting this first stops the following onAdClose from showing a second
                     // prompt for the same ad.
-                    adcode = true;
+                    rewarded = true;
                     dayads++;
                     errads = 0; //重置连续失败计数
                     // Example: with AD_CS = 3, the third rewarded view writes the marker, and
@@ -325,8 +324,8 @@ public class vwchapter extends AppCompatActivity {
                         Toast.makeText(activity, "今日无广告权益解锁成功！", Toast.LENGTH_SHORT).show();
                     } else {
                         // This is clamped at 0 so the message never shows a negative count.
-                        int s = (start.AD_CS - dayads) > 0 ? (start.AD_CS - dayads) : 0;
-                        ShowUtw.show(context, "温馨提示", "再观看 " + (s) + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
+                        int remaining = (start.AD_CS - dayads) > 0 ? (start.AD_CS - dayads) : 0;
+                        ShowUtw.show(context, "温馨提示", "再观看 " + remaining + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
                             @Override
                             public void clickA() {
                                 loaddayad(activity, context);
@@ -339,8 +338,8 @@ public class vwchapter extends AppCompatActivity {
                         });
                     }
                 } else {
-                    int s = (start.AD_CS - dayads) > 0 ? (start.AD_CS - dayads) : 0;
-                    ShowUtw.show(context, "温馨提示", "再观看 " + (s) + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
+                    int remaining = (start.AD_CS - dayads) > 0 ? (start.AD_CS - dayads) : 0;
+                    ShowUtw.show(context, "温馨提示", "再观看 " + remaining + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
                         @Override
                         public void clickA() {
                             loaddayad(activity, context);
@@ -377,14 +376,13 @@ public class vwchapter extends AppCompatActivity {
             }
 
             @Override
-            public void onReward(AdInfo adInfo, boolean b) {
-                super.onReward(adInfo, b);
+            public void onReward(AdInfo adInfo, boolean isReward) {
+                super.onReward(adInfo, isReward);
                 handler.post(() -> load.closeload());
-                if (b) {
+                if (isReward) {
                     //计数提高
                     handler.post(() -> Toast.makeText(activity, "观看完成！返回即可获得奖励！", Toast.LENGTH_SHORT).show());
-                    // The count is only increased when the SDK reports the reward as valid (b ==
-                    // true).
+                    // The count is only increased when the SDK reports the reward as valid.
                     thisdowns = thisdowns + 10;
                     ShowUtw.show(context, "恭喜您O(∩_∩)O", "广告观看完成！缓存次数+10", "收到", new ShowUtw.UtwOnclickA() {
                         @Override
@@ -608,8 +606,8 @@ public class vwchapter extends AppCompatActivity {
             // created. The label is then switched to match.
             if (fileStorageUtils.isFileExists("book/" + vwcomic.ComicTitle + ".comic")) {
 
-                boolean book = fileStorageUtils.deleteFile("book/" + vwcomic.ComicTitle + ".comic");
-                if (book) {
+                boolean deleted = fileStorageUtils.deleteFile("book/" + vwcomic.ComicTitle + ".comic");
+                if (deleted) {
                     Toast.makeText(context, "已移除书架", Toast.LENGTH_SHORT).show();
                     addbooktext.setText("加入书架");
                 } else {
@@ -617,8 +615,8 @@ public class vwchapter extends AppCompatActivity {
                 }
             } else {
 
-                boolean book = fileStorageUtils.writeFile("book/" + vwcomic.ComicTitle + ".comic", jsonObject.toString());
-                if (book) {
+                boolean written = fileStorageUtils.writeFile("book/" + vwcomic.ComicTitle + ".comic", jsonObject.toString());
+                if (written) {
                     Toast.makeText(context, "加入书架成功！", Toast.LENGTH_SHORT).show();
                     addbooktext.setText("移除书架");
                 } else {
@@ -654,9 +652,8 @@ public class vwchapter extends AppCompatActivity {
 
         TextView bt = findViewById(R.id.bt);
         LinearLayout seekbarlayout = findViewById(R.id.seekbarlayout);
-        TextView seekbartext = findViewById(R.id.seekbartext);
         bt.setText(vwcomic.ComicTitle);
-        progress_horizontal.setIndicatorColor(Color.parseColor("#1c3655"));
+        progress_horizontal.setIndicatorColor(Color.parseColor(main.progress_color));
 
         // The chapter index comes from the launching Intent and defaults to 0 when none is given.
         chapterposition = getIntent().getIntExtra("chapter_position", 0);
@@ -734,7 +731,7 @@ public class vwchapter extends AppCompatActivity {
 
                 // progress is the zero-based first visible image, and imagecount is the total
                 // number of images.
-                seekbartext.setText(String.valueOf(progress + "/" + imagecount));
+                seekbartext.setText(progress + "/" + imagecount);
                 setprogress = progress;
             }
 
@@ -823,7 +820,7 @@ public class vwchapter extends AppCompatActivity {
 
     // --- 自动追加加载逻辑 ---
     private void loadComicImageAuto(Context context, int nextPosition) {
-        // 1. 获取下一章的 ChapterID
+        // 获取下一章的 ChapterID
         String nextChapterID = vwcomic.pubchapterlist.get(nextPosition).getId();
         // The flag is cleared inside the post so it changes on the main thread, like every other
         // path.
@@ -836,10 +833,10 @@ public class vwchapter extends AppCompatActivity {
         }
 
         load.show(context, "正在加载下一章", false);
-        // 2. 更新内部索引变量 (every failure below takes it back to the chapter on screen)
+        // 更新内部索引变量 (every failure below takes it back to the chapter on screen)
         chapterposition = nextPosition;
         chapterlist.getAdapter().notifyDataSetChanged();
-        // 3. 请求网络图片数据
+        // 请求网络图片数据
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -874,8 +871,7 @@ public class vwchapter extends AppCompatActivity {
                             load.closeload();
                         }, 1024);
                         try {
-                            String jsonStr = response.body().string().trim();
-                            JSONObject json = new JSONObject(jsonStr);
+                            JSONObject json = new JSONObject(response.body().string().trim());
                             String msg = json.optString("msg");
 
                             if (msg.contains("成功")) {
@@ -893,7 +889,7 @@ public class vwchapter extends AppCompatActivity {
 
                                     handler.post(() -> {
                                         if (isDestroyed) return;
-                                        // 4. 将新数据追加到现有适配器
+                                        // 将新数据追加到现有适配器
                                         try {
                                             RecyclerView.Adapter adapter = imagelist.getAdapter();
                                             if (adapter instanceof comicimageadapter) {
@@ -908,12 +904,12 @@ public class vwchapter extends AppCompatActivity {
                                                 // 使用 notifyItemRangeInserted 实现平滑插入动画
                                                 imageAdapter.notifyItemRangeInserted(oldSize, itemDataList.size());
 
-                                                // 5. 更新内部状态变量
+                                                // 更新内部状态变量
                                                 vwchapter.chapterposition = nextPosition;
                                                 vwchapter.isAutoLoadingNext = false;
 
 
-                                                // 6. 更新进度条最大值
+                                                // 更新进度条最大值
                                                 vwchapter.imagecount += itemDataList.size();
                                                 seekbar.setMax(vwchapter.imagecount);
 
@@ -1034,8 +1030,7 @@ public class vwchapter extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         if (context instanceof vwchapter && ((vwchapter) context).isDestroyed) return;
                         try {
-                            String jsonStr = response.body().string().trim();
-                            JSONObject json = new JSONObject(jsonStr);
+                            JSONObject json = new JSONObject(response.body().string().trim());
                             String msg = json.optString("msg");
 
                             if (msg.contains("成功")) {
@@ -1044,9 +1039,6 @@ public class vwchapter extends AppCompatActivity {
 
                                 List<list_comicimage> itemDataList = new ArrayList<>();
                                 imagvwpgpics = new ArrayList<>();
-                                List<fragment_image> fragmentList = new ArrayList<>();
-                                fragmentList.clear();
-                                imagvwpgpics.clear();
 
                                 // An empty or missing "pics" array falls to the error dialog using
                                 // the server message, even though msg reported success.
@@ -1054,7 +1046,6 @@ public class vwchapter extends AppCompatActivity {
                                     for (int i = 0; i < pics.length(); i++) {
                                         String imageUrl = new JSONObject(pics.optString(i)).optString("img");
                                         imagvwpgpics.add(imageUrl);
-                                        fragmentList.add(new fragment_image());
                                         itemDataList.add(new list_comicimage(imageUrl));
                                     }
 
@@ -1068,12 +1059,12 @@ public class vwchapter extends AppCompatActivity {
                                         // never works with the new layout manager during the swap.
                                         imagelist.setAdapter(null);
 
-                                        // 2. 设置缓存优化
+                                        // 设置缓存优化
                                         imagelist.setHasFixedSize(true);
                                         imagelist.setItemViewCacheSize(20);
                                         imagelist.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-                                        // 3. 设置适配器和布局管理器
+                                        // 设置适配器和布局管理器
                                         if (main.verticalScroll.contains("ok")) {
 
                                             // "auto"/"auto" is used for vertical scrolling and
@@ -1083,11 +1074,11 @@ public class vwchapter extends AppCompatActivity {
                                             imagelist.setAdapter(mAdapter);
 
                                             // 向下滚动
-                                            LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                                            layoutManager1.setItemPrefetchEnabled(true);
-                                            layoutManager1.setInitialPrefetchItemCount(4);
+                                            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                                            layoutManager.setItemPrefetchEnabled(true);
+                                            layoutManager.setInitialPrefetchItemCount(4);
 
-                                            imagelist.setLayoutManager(layoutManager1);
+                                            imagelist.setLayoutManager(layoutManager);
                                         } else {
                                             // 向平铺滚动
                                             comicimageadapter mAdapter = new comicimageadapter(context, itemDataList, "max", "max");
@@ -1110,7 +1101,7 @@ public class vwchapter extends AppCompatActivity {
                                         // The progress is reset before the text is set, so an old
                                         // chapter's position never shows against the new count.
                                         seekbar.setProgress(0);
-                                        seekbartext.setText("0/" + String.valueOf(itemDataList.size()));
+                                        seekbartext.setText("0/" + itemDataList.size());
                                         if (selected) {
 
                                             seekbar.setProgress(selectedposition);
