@@ -255,12 +255,11 @@ public class vwdownchapter extends AppCompatActivity{
 		
 		TextView bt = findViewById(R.id.bt);
 		LinearLayout showseekbar = findViewById(R.id.seekbarlayout);
-		TextView seekbartext = findViewById(R.id.seekbartext);
 		
 		bt.setText(Comictitle);
 		
 		chapterposition = 0;
-		main.log("position"+String.valueOf(chapterposition));
+		main.log("position"+chapterposition);
 		
 		handler = new Handler(Looper.getMainLooper());
 		client = new OkHttpClient();
@@ -275,9 +274,9 @@ public class vwdownchapter extends AppCompatActivity{
 					super.onScrollStateChanged(recyclerView, newState);
 					// The seek bar follows the first visible page whenever the scroll state
 					// changes. -1, meaning no item is visible, is skipped.
-					final int getposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-					if (getposition >= 0) {
-						  runOnUiThread(() -> seekbar.setProgress(getposition));
+					final int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+					if (firstVisible >= 0) {
+						  runOnUiThread(() -> seekbar.setProgress(firstVisible));
 					}
 				}
 			});
@@ -286,7 +285,7 @@ public class vwdownchapter extends AppCompatActivity{
 				public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 					// The label shows progress out of imagecount. For a 20-page chapter it reads
 					// 0/20 through 20/20.
-					seekbartext.setText(String.valueOf(progress+"/"+imagecount));
+					seekbartext.setText(progress+"/"+imagecount);
 					setprogress=progress;
 				}
 				
@@ -317,27 +316,27 @@ public class vwdownchapter extends AppCompatActivity{
 				public void onClick(View v) {
 					// The first visible page is captured before the reload so the new layout can
 					// reopen at the same page.
-					final int getposition = ((LinearLayoutManager) imagelist.getLayoutManager()).findFirstVisibleItemPosition();
+					final int firstVisible = ((LinearLayoutManager) imagelist.getLayoutManager()).findFirstVisibleItemPosition();
 					if (hstswitch.isChecked()) {
 						main.verticalScroll="no";
 					} else {
 						main.verticalScroll="ok";
 					}
 					
-					int getp=getposition;
-					if (getposition==imagecount) {
-						getp=getposition-1;
+					int target=firstVisible;
+					if (firstVisible==imagecount) {
+						target=firstVisible-1;
 					}
-					loadComicImage(context, chapterposition, true, getp);
+					loadComicImage(context, chapterposition, true, target);
 				}
 			});
 		
 		// Each sub-directory name under down/<title> becomes a chapter. getBt() later returns it
 		// to locate that chapter's files.
-		List<String> urldown=fileStorageUtils.getDirListByNumber("down/"+Comictitle,true);
+		List<String> dirs=fileStorageUtils.getDirListByNumber("down/"+Comictitle,true);
 		chapters =new ArrayList<>();
-		for(String r:urldown) {
-			chapters.add(new list_chapter(r,"",""));
+		for(String dir:dirs) {
+			chapters.add(new list_chapter(dir,"",""));
 		}
 		vwdownchapteradapter adapterb=new vwdownchapteradapter(context,chapters);
 		chapterlist.setAdapter(adapterb);
@@ -355,27 +354,26 @@ public class vwdownchapter extends AppCompatActivity{
 	
 	
 	/**
-	 * Loads chapter positions into the page list. When bool is true it scrolls to page last;
-	 * otherwise it starts at page 0. With no chapters it shows a message and closes the activity.
+	 * Loads chapter position into the page list. When selected is true it scrolls to page
+	 * selectedposition; otherwise it starts at page 0. With no chapters it shows a message and closes the activity.
 	 */
-	public static void loadComicImage(final Context context, final int positions,final boolean bool,final int last) {
+	public static void loadComicImage(final Context context, final int position,final boolean selected,final int selectedposition) {
 		  if(chapters == null || chapters.size()<= 0){
 			Toast.makeText(context, "章节列表为空！", Toast.LENGTH_SHORT).show();
 			end(context);
 		  }else{
-			  if (chapters.size() <= positions){
+			  if (chapters.size() <= position){
 				Toast.makeText(context, "该章节不存在！", Toast.LENGTH_SHORT).show();
 				end(context);
 			  }else{
-					chapterposition=positions;
-					chapterlist.scrollToPosition(positions);
+					chapterposition=position;
+					chapterlist.scrollToPosition(position);
 					// Refreshes the chapter list so its adapter can redraw against the new
 					// chapterposition.
 					chapterlist.getAdapter().notifyDataSetChanged();
 					
-					List<String> files=fileStorageUtils.getFileListByNumberAsc("down/"+Comictitle +"/"+chapters.get(positions).getBt());
+					List<String> files=fileStorageUtils.getFileListByNumberAsc("down/"+Comictitle +"/"+chapters.get(position).getBt());
 					List<list_comicimage> comicimages = new ArrayList<>();
-					comicimages.clear();
 							// A null file list leaves the chapter with zero pages rather than
 							// failing.
 							if (files != null){
@@ -389,26 +387,26 @@ public class vwdownchapter extends AppCompatActivity{
 					// When main.verticalScroll contains "ok", pages scroll vertically at "auto" size.
 					// Otherwise they page horizontally at "max" size.
 					if (main.verticalScroll.contains("ok")) {
-						 downcomicimageadapter imgVwpgadapter = new downcomicimageadapter(context, comicimages,"auto","auto");
-						 imagelist.setAdapter(imgVwpgadapter);
+						 downcomicimageadapter adapter = new downcomicimageadapter(context, comicimages,"auto","auto");
+						 imagelist.setAdapter(adapter);
 						 imagelist.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)); 
 					} else {
-						 downcomicimageadapter imgVwpgadapter = new downcomicimageadapter(context, comicimages,"max","max");
-						 imagelist.setAdapter(imgVwpgadapter);
+						 downcomicimageadapter adapter = new downcomicimageadapter(context, comicimages,"max","max");
+						 imagelist.setAdapter(adapter);
 						 imagelist.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)); 
 					}
 					seekbar.setMax(comicimages.size());
 					imagecount=comicimages.size();
 				
-					if (bool) {
-						int getp=last;
-						// last may equal the page count (see the seek bar), so it is clamped to
-						// the final index. For 20 pages, 20 becomes 19.
-						if (last==comicimages.size()) {
-							getp=last-1;
+					if (selected) {
+						int target=selectedposition;
+						// selectedposition may equal the page count (see the seek bar), so it is
+						// clamped to the final index. For 20 pages, 20 becomes 19.
+						if (selectedposition==comicimages.size()) {
+							target=selectedposition-1;
 						}
-						imagelist.scrollToPosition(getp); 
-						seekbar.setProgress(getp);
+						imagelist.scrollToPosition(target); 
+						seekbar.setProgress(target);
 					} else {
 						seekbar.setProgress(0);
 					}
