@@ -67,7 +67,7 @@ public class bookadapter extends RecyclerView.Adapter<bookadapter.bookadapterhol
         int thisposition=Integer.valueOf(listBookList.get(position).getThisposition());
         // The label shows the index plus one, so a stored position of 0 reads as chapter 1 of the
         // total count.
-        holder.lsjl.setText("看到:"+String.valueOf(thisposition + 1)+"章/ 总"+ listBookList.get(position).getCount()+"章");
+        holder.lsjl.setText("看到:"+(thisposition + 1)+"章/ 总"+ listBookList.get(position).getCount()+"章");
         // Captured per bind so the listener opens the comic of this row even after the holder is
         // reused.
         String comicID=listBookList.get(position).getId();
@@ -130,11 +130,11 @@ public class bookadapter extends RecyclerView.Adapter<bookadapter.bookadapterhol
         LinearLayout click;
         public bookadapterholder(View view){
             super(view);
-            pic=(ImageView) view.findViewById(R.id.pic);
-            uptext=(TextView) view.findViewById(R.id.uptext);
-            lsjl=(TextView) view.findViewById(R.id.lsjl);
-            title=(TextView) view.findViewById(R.id.title);
-            click=(LinearLayout) view.findViewById(R.id.click);
+            pic=view.findViewById(R.id.pic);
+            uptext=view.findViewById(R.id.uptext);
+            lsjl=view.findViewById(R.id.lsjl);
+            title=view.findViewById(R.id.title);
+            click=view.findViewById(R.id.click);
 
         }
     }

@@ -66,9 +66,9 @@ public class chapteradapter extends RecyclerView.Adapter<chapteradapter.chaptera
         LinearLayout click;
           public chapteradapterholder(View view){
               super(view);
-              bt=(TextView) view.findViewById(R.id.bt);
-              time=(TextView) view.findViewById(R.id.time);
-              click=(LinearLayout) view.findViewById(R.id.click);
+              bt=view.findViewById(R.id.bt);
+              time=view.findViewById(R.id.time);
+              click=view.findViewById(R.id.click);
           }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.comiccms.R;
+import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.vwchapter;
 import com.melsatra.comiccms.list.list_chapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -51,9 +52,9 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
         // Every bind sets the colour in both branches, since a reused holder would otherwise keep
         // the highlight of the row it showed before.
         if (position == vwchapter.chapterposition) {
-            holder.bt.setTextColor(Color.parseColor("#1c3655"));
+            holder.bt.setTextColor(Color.parseColor(main.chapter_selected_color));
         }else {
-            holder.bt.setTextColor(Color.parseColor("#9e9e9e"));
+            holder.bt.setTextColor(Color.parseColor(main.chapter_unselected_color));
         }
         holder.click.setOnClickListener(v -> {
             // Loads the tapped chapter directly into the open reader, then hides the sheet if one
@@ -80,9 +81,9 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
 
         public chapteradapterholder(View view) {
             super(view);
-            bt = (TextView) view.findViewById(R.id.bt);
-            time = (TextView) view.findViewById(R.id.time);
-            click = (LinearLayout) view.findViewById(R.id.click);
+            bt = view.findViewById(R.id.bt);
+            time = view.findViewById(R.id.time);
+            click = view.findViewById(R.id.click);
         }
     }
 }

@@ -94,11 +94,11 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
 
         public comicadapterholder(View view){
             super(view);
-            pic=(ImageView) view.findViewById(R.id.pic);
-            title=(TextView) view.findViewById(R.id.title);
-            update=(TextView) view.findViewById(R.id.update);
-            content=(TextView) view.findViewById(R.id.content);
-            click=(LinearLayout) view.findViewById(R.id.click);
+            pic=view.findViewById(R.id.pic);
+            title=view.findViewById(R.id.title);
+            update=view.findViewById(R.id.update);
+            content=view.findViewById(R.id.content);
+            click=view.findViewById(R.id.click);
         }
     }
 

@@ -94,7 +94,7 @@ public class comicimageadapter extends RecyclerView.Adapter<comicimageadapter.co
         // Pages load at original size with no memory cache but a full disk cache, so large images
         // are not held in RAM yet reloading stays fast.
         Glide.with(holder.pic.getContext())
-                    .load(listComicimages.get(position).getImageurl())
+                    .load(imgurl)
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -142,7 +142,7 @@ public class comicimageadapter extends RecyclerView.Adapter<comicimageadapter.co
         RelativeLayout rootlayout;
         public comicimageadapterholder(View view){
             super(view);
-            pic=(PhotoView) view.findViewById(R.id.pic);
+            pic=view.findViewById(R.id.pic);
          }
 
     }

@@ -88,7 +88,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
         // Title and id are captured at bind time, so a later callback writes to this chapter even
         // if the row has been rebound to another item by then.
-        String chaptetTitle = names.get(thisposition);
+        String chapterTitle = names.get(thisposition);
         String chapterid = chapters.get(thisposition).getId();
         holder.click.setOnClickListener(v ->
         {
@@ -175,14 +175,14 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                     // skipped.
                                                     if (thisposition < chapters.size())
                                                     {
-                                                        chapters.get(thisposition).setBt(chaptetTitle + " | 正在缓存...");
+                                                        chapters.get(thisposition).setBt(chapterTitle + " | 正在缓存...");
                                                         // The holder is written only while it still shows
                                                         // this chapter, not after it was recycled.
-                                                        if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chaptetTitle + " | 正在缓存...");
+                                                        if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chapterTitle + " | 正在缓存...");
                                                     }
                                                 });
                                                 // 开始缓存图片，完成后显示缓存结果
-                                                main.imageDownloader.downloadImages(imageUrls, "down/" + vwcomic.ComicTitle + "/" + chaptetTitle, new ImageDownloader.DownloadCallback()
+                                                main.imageDownloader.downloadImages(imageUrls, "down/" + vwcomic.ComicTitle + "/" + chapterTitle, new ImageDownloader.DownloadCallback()
                                                 {
                                                     @Override
                                                     public void onDownloadSuccess(String url, String filePath)
@@ -212,8 +212,8 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                                 // The stored title gets the suffix appended to the
                                                                 // original title captured at bind time, so repeating
                                                                 // a download does not stack suffixes.
-                                                                chapters.get(thisposition).setBt(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + totalCount);
-                                                                if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + totalCount);
+                                                                chapters.get(thisposition).setBt(chapterTitle + " |完成|下载数量:" + successCount + "总共:" + totalCount);
+                                                                if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chapterTitle + " |完成|下载数量:" + successCount + "总共:" + totalCount);
                                                             }
                                                         });
                                                     }
@@ -234,11 +234,11 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                             {
                                                 if (thisposition < chapters.size())
                                                 {
-                                                    chapters.get(thisposition).setBt(chaptetTitle + " | 数据解析失败!请重试!");
+                                                    chapters.get(thisposition).setBt(chapterTitle + " | 数据解析失败!请重试!");
                                                     // The row shows a shorter failure text than the one
                                                     // stored in the list, so the longer text appears
                                                     // only after the row is bound again.
-                                                    if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chaptetTitle + " |失败");
+                                                    if (holder.getAdapterPosition() == thisposition) holder.bt.setText(chapterTitle + " |失败");
                                                 }
                                                 // 显示错误提示
                                                 Toast.makeText(context, "数据解析失败！无法缓存，请重试！", Toast.LENGTH_SHORT).show();
@@ -366,13 +366,13 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
         // 获取当前章节
         int currentIndex = currentDownloadIndex;
-        String chaptetTitle = names.get(currentIndex);
+        String chapterTitle = names.get(currentIndex);
         String chapterid = chapters.get(currentIndex).getId();
 
         // 更新加载提示
         vwchapter.handler.post(() ->
         {
-            load.show(context, "正在缓存第 " + (currentIndex + 1) + "/" + chapters.size() + " 章\n" + chaptetTitle, false);
+            load.show(context, "正在缓存第 " + (currentIndex + 1) + "/" + chapters.size() + " 章\n" + chapterTitle, false);
         });
 
         // An empty or null id is counted as a failure without a request, and the next chapter
@@ -383,7 +383,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
             vwchapter.handler.post(() ->
             {
                 totalFailCount++;
-                chapters.get(currentIndex).setBt(chaptetTitle + " | 章节ID无效");
+                chapters.get(currentIndex).setBt(chapterTitle + " | 章节ID无效");
                 // 刷新适配器UI
                 downchapteradapter.this.notifyDataSetChanged();
             });
@@ -414,7 +414,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                         vwchapter.handler.post(() ->
                         {
                             totalFailCount++;
-                            chapters.get(currentIndex).setBt(chaptetTitle + " | 网络错误");
+                            chapters.get(currentIndex).setBt(chapterTitle + " | 网络错误");
                             // 刷新适配器UI
                             downchapteradapter.this.notifyDataSetChanged();
                             // 更新加载提示
@@ -460,13 +460,13 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                 // 更新UI显示缓存开始
                                 vwchapter.handler.post(() ->
                                 {
-                                    chapters.get(currentIndex).setBt(chaptetTitle + " | 正在缓存...");
+                                    chapters.get(currentIndex).setBt(chapterTitle + " | 正在缓存...");
                                     // 刷新适配器UI
                                     downchapteradapter.this.notifyDataSetChanged();
                                 });
 
                                 // 开始缓存图片
-                                main.imageDownloader.downloadImages(imageUrls, "down/" + vwcomic.ComicTitle + "/" + chaptetTitle, new ImageDownloader.DownloadCallback()
+                                main.imageDownloader.downloadImages(imageUrls, "down/" + vwcomic.ComicTitle + "/" + chapterTitle, new ImageDownloader.DownloadCallback()
                                 {
                                     @Override
                                     public void onDownloadSuccess(String url, String filePath)
@@ -499,7 +499,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                             }
                                             // With 8 of 10 images saved, the title reads "<title>
                                             // |完成|8/10".
-                                            chapters.get(currentIndex).setBt(chaptetTitle + " |完成|" + successCount + "/" + totalCount);
+                                            chapters.get(currentIndex).setBt(chapterTitle + " |完成|" + successCount + "/" + totalCount);
                                             // 刷新适配器UI
                                             downchapteradapter.this.notifyDataSetChanged();
                                         });
@@ -515,7 +515,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                 vwchapter.handler.post(() ->
                                 {
                                     totalFailCount++;
-                                    chapters.get(currentIndex).setBt(chaptetTitle + " | " + msg);
+                                    chapters.get(currentIndex).setBt(chapterTitle + " | " + msg);
                                     // 刷新适配器UI
                                     downchapteradapter.this.notifyDataSetChanged();
                                     // 更新加载提示
@@ -531,7 +531,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                             vwchapter.handler.post(() ->
                             {
                                 totalFailCount++;
-                                chapters.get(currentIndex).setBt(chaptetTitle + " | 数据解析失败");
+                                chapters.get(currentIndex).setBt(chapterTitle + " | 数据解析失败");
                                 // 刷新适配器UI
                                 downchapteradapter.this.notifyDataSetChanged();
                                 // 更新加载提示

@@ -61,8 +61,8 @@ public class lsadapter extends RecyclerView.Adapter<lsadapter.bookadapterholder>
         // The stored position is zero-based and must parse as an integer; a non-numeric value
         // throws here and stops the bind. For example, "0" is shown as chapter 1 and "4" as
         // chapter 5.
-        int intValue = Integer.valueOf(listBookList.get(position).getThisposition()) ;
-        holder.lsjl.setText("看到:" + String.valueOf(intValue + 1) + "章/ 总" + listBookList.get(position).getCount() + "章");
+        int thisposition = Integer.valueOf(listBookList.get(position).getThisposition()) ;
+        holder.lsjl.setText("看到:" + (thisposition + 1) + "章/ 总" + listBookList.get(position).getCount() + "章");
         final String comicID = listBookList.get(position).getId();
         holder.click.setOnClickListener(new View.OnClickListener() {
             @Override

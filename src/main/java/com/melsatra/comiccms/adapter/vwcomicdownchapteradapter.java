@@ -68,7 +68,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
     public void onBindViewHolder(@NonNull final chapteradapterholder holder, int thisposition) {
         holder.title.setText(chapters.get(thisposition).getBt());
         holder.time.setText(chapters.get(thisposition).getTime());
-        String chaptetTitle=names.get(thisposition);
+        String chapterTitle=names.get(thisposition);
         String chapterid=chapters.get(thisposition).getId();
         holder.click.setOnClickListener(v -> {
             main.log(start.SHOW_JL);
@@ -102,8 +102,8 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                         vwcomic.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Request requestcount = new Request.Builder().get().url("https://api.example/api.php?action=getChapterPics&cid="+chapterid).build();
-                                vwcomic.client.newCall(requestcount).enqueue(new Callback() {
+                                Request request = new Request.Builder().get().url("https://api.example/api.php?action=getChapterPics&cid="+chapterid).build();
+                                vwcomic.client.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         vwcomic.handler.post(() -> {
@@ -119,25 +119,25 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                             if(msg.contains("成功")){
                                                 //可以下载
                                                 vwcomic.thisdowns--;
-                                                JSONObject _data=new JSONObject(object.optString("data"));
-                                                JSONArray _pics=_data.getJSONArray("pics");
+                                                JSONObject data=new JSONObject(object.optString("data"));
+                                                JSONArray pics=data.getJSONArray("pics");
                                                 List<String> list=new ArrayList<>();
-                                                for (int i = 0; i < _pics.length(); i++) {
-                                                    JSONObject t=new JSONObject(_pics.optString(i));
-                                                    list.add(t.optString("img"));
+                                                for (int i = 0; i < pics.length(); i++) {
+                                                    JSONObject pic=new JSONObject(pics.optString(i));
+                                                    list.add(pic.optString("img"));
                                                 }
                                                 vwcomic.handler.post(() -> {
                                                     // The row title is changed in the list item, and in the
                                                     // holder only while it still shows this chapter.
-                                                    chapters.get(thisposition).setBt(chaptetTitle+" | 正在缓存...");
-                                                    if (holder.getAdapterPosition() == thisposition) holder.title.setText(chaptetTitle+" | 正在缓存...");
+                                                    chapters.get(thisposition).setBt(chapterTitle+" | 正在缓存...");
+                                                    if (holder.getAdapterPosition() == thisposition) holder.title.setText(chapterTitle+" | 正在缓存...");
                                                 });
                                                 main.imageDownloader.downloadImages(
                                                         list,
-                                                        "down/" + pathSegment(vwcomic.ComicTitle)+"/"+pathSegment(chaptetTitle),
+                                                        "down/" + pathSegment(vwcomic.ComicTitle)+"/"+pathSegment(chapterTitle),
                                                         new ImageDownloader.DownloadCallback() {
                                                             @Override
-                                                            public void onDownloadProgress(String saveFileName, int progress, long downloadedSize, long totalSize) {
+                                                            public void onDownloadProgress(String url, int progress, long downloadedSize, long totalSize) {
 
                                                             }
 
@@ -154,8 +154,8 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                             @Override
                                                             public void onAllDownloadCompleted(int successCount, int failCount, int total) {
                                                                 //下载完成，更新章节名字
-                                                                chapters.get(thisposition).setBt(chaptetTitle+" |完成|下载数量:"+String.valueOf(successCount)+"总共:"+total);
-                                                                if (holder.getAdapterPosition() == thisposition) holder.title.setText(chaptetTitle+" |完成|下载数量:"+String.valueOf(successCount)+"总共:"+total);
+                                                                chapters.get(thisposition).setBt(chapterTitle+" |完成|下载数量:"+successCount+"总共:"+total);
+                                                                if (holder.getAdapterPosition() == thisposition) holder.title.setText(chapterTitle+" |完成|下载数量:"+successCount+"总共:"+total);
 
                                                             }
                                                         }
@@ -171,9 +171,9 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                             // data but shows only "|失败" on screen, so the row text
                                             // changes when the item is next bound.
                                             vwcomic.handler.post(() -> {
-                                                chapters.get(thisposition).setBt(chaptetTitle+" | 数据解析失败!请重试!");
+                                                chapters.get(thisposition).setBt(chapterTitle+" | 数据解析失败!请重试!");
                                                 Toast.makeText(context, "数据解析失败！无法缓存，请重试！", Toast.LENGTH_SHORT).show();
-                                                if (holder.getAdapterPosition() == thisposition) holder.title.setText(chaptetTitle+" |失败");
+                                                if (holder.getAdapterPosition() == thisposition) holder.title.setText(chapterTitle+" |失败");
                                             });
                                         }
                                     }
@@ -273,19 +273,19 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
         // currentDownloadIndex may already have moved on, and each status update must still hit
         // the row this request was made for.
         final int currentIndex = currentDownloadIndex;
-        final String chaptetTitle = names.get(currentIndex);
+        final String chapterTitle = names.get(currentIndex);
         final String chapterid = chapters.get(currentIndex).getId();
 
         // 更新加载提示
         vwcomic.handler.post(() -> {
-            load.show(context, "正在缓存第 " + (currentIndex + 1) + "/" + chapters.size() + " 章\n" + chaptetTitle, false);
+            load.show(context, "正在缓存第 " + (currentIndex + 1) + "/" + chapters.size() + " 章\n" + chapterTitle, false);
         });
 
         // 验证章节ID
         if (chapterid == null || chapterid.isEmpty()) {
             vwcomic.handler.post(() -> {
                 totalFailCount++;
-                chapters.get(currentIndex).setBt(chaptetTitle + " | 章节ID无效");
+                chapters.get(currentIndex).setBt(chapterTitle + " | 章节ID无效");
                 notifyDataSetChanged();
             });
             // The index moves on here, on the calling thread, while the fail count moves on inside
@@ -307,7 +307,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                     public void onFailure(Call call, IOException e) {
                         vwcomic.handler.post(() -> {
                             totalFailCount++;
-                            chapters.get(currentIndex).setBt(chaptetTitle + " | 网络错误");
+                            chapters.get(currentIndex).setBt(chapterTitle + " | 网络错误");
                             notifyDataSetChanged();
                             load.show(context, "第 " + (currentIndex + 1) + " 章缓存失败，继续下一章...", false);
                         });
@@ -334,28 +334,28 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                 // success with "成功", before any image is saved. It is used up even
                                 // if every image download later fails.
                                 vwcomic.thisdowns--;
-                                JSONObject _data = new JSONObject(object.optString("data"));
+                                JSONObject data = new JSONObject(object.optString("data"));
                                 // getJSONArray throws JSONException when "pics" is absent, so the
                                 // catch below counts the chapter as failed and moves on.
-                                JSONArray _pics = _data.getJSONArray("pics");
+                                JSONArray pics = data.getJSONArray("pics");
                                 List<String> list = new ArrayList<>();
                                 // Each pics entry is re-parsed from its string form, and only its
                                 // "img" field is kept. A missing field adds "" to the list.
-                                for (int i = 0; i < _pics.length(); i++) {
-                                    JSONObject t = new JSONObject(_pics.optString(i));
-                                    list.add(t.optString("img"));
+                                for (int i = 0; i < pics.length(); i++) {
+                                    JSONObject pic = new JSONObject(pics.optString(i));
+                                    list.add(pic.optString("img"));
                                 }
 
                                 // 更新章节状态为缓存中
                                 vwcomic.handler.post(() -> {
-                                    chapters.get(currentIndex).setBt(chaptetTitle + " | 正在缓存...");
+                                    chapters.get(currentIndex).setBt(chapterTitle + " | 正在缓存...");
                                     notifyDataSetChanged();
                                 });
 
                                 // 开始下载当前章节图片
                                 main.imageDownloader.downloadImages(
                                         list,
-                                        "down/" + pathSegment(vwcomic.ComicTitle) + "/" + pathSegment(chaptetTitle),
+                                        "down/" + pathSegment(vwcomic.ComicTitle) + "/" + pathSegment(chapterTitle),
                                         new ImageDownloader.DownloadCallback() {
                                             @Override
                                             public void onDownloadProgress(String url, int progress, long downloadedSize, long totalSize) {
@@ -378,7 +378,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                     } else {
                                                         totalFailCount++;
                                                     }
-                                                    chapters.get(currentIndex).setBt(chaptetTitle + " |完成|" + successCount + "/" + total);
+                                                    chapters.get(currentIndex).setBt(chapterTitle + " |完成|" + successCount + "/" + total);
                                                     notifyDataSetChanged();
                                                 });
                                                 // 下载完成后继续下一章
@@ -390,7 +390,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                             } else {
                                 vwcomic.handler.post(() -> {
                                     totalFailCount++;
-                                    chapters.get(currentIndex).setBt(chaptetTitle + " | " + msg);
+                                    chapters.get(currentIndex).setBt(chapterTitle + " | " + msg);
                                     notifyDataSetChanged();
                                     load.show(context, "第 " + (currentIndex + 1) + " 章获取失败，继续下一章...", false);
                                 });
@@ -400,7 +400,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                         } catch (JSONException e) {
                             vwcomic.handler.post(() -> {
                                 totalFailCount++;
-                                chapters.get(currentIndex).setBt(chaptetTitle + " | 数据解析失败");
+                                chapters.get(currentIndex).setBt(chapterTitle + " | 数据解析失败");
                                 notifyDataSetChanged();
                                 load.show(context, "第 " + (currentIndex + 1) + " 章解析失败，继续下一章...", false);
                             });

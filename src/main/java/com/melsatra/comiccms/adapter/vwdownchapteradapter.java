@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.comiccms.R;
+import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.vwdownchapter;
 import com.melsatra.comiccms.list.list_chapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -43,18 +44,16 @@ public class vwdownchapteradapter extends RecyclerView.Adapter<vwdownchapteradap
         return new chapteradapterholder(view);
     }
     @Override
-    public void onBindViewHolder(@NonNull final chapteradapterholder holder, int totalposition) {
-        holder.title.setText(chapters.get(totalposition).getBt());
-        holder.time.setText(chapters.get(totalposition).getTime());
-        String chaptetTitle=chapters.get(totalposition).getBt();
-        String chapterid=chapters.get(totalposition).getId();
+    public void onBindViewHolder(@NonNull final chapteradapterholder holder, int position) {
+        holder.title.setText(chapters.get(position).getBt());
+        holder.time.setText(chapters.get(position).getTime());
         // Only the row whose position equals vwdownchapter.chapterposition is drawn in the dark
         // color. Every other row is reset to grey, because recycled holders keep the last color
         // they were given.
-        if (totalposition==vwdownchapter.chapterposition){
-            holder.title.setTextColor(Color.parseColor("#1c3655"));
+        if (position==vwdownchapter.chapterposition){
+            holder.title.setTextColor(Color.parseColor(main.chapter_selected_color));
         }else {
-            holder.title.setTextColor(Color.parseColor("#9e9e9e"));
+            holder.title.setTextColor(Color.parseColor(main.chapter_unselected_color));
         }
 
         // Tapping a row loads that chapter's images from the start, with false and 0 as the other
@@ -62,13 +61,7 @@ public class vwdownchapteradapter extends RecyclerView.Adapter<vwdownchapteradap
         holder.click.setOnClickListener(v -> {
             // The position captured at bind time is used here. If items are inserted or removed
             // without a rebind, it can point at a different chapter.
-            vwdownchapter.loadComicImage(context,totalposition,false,0);
-            vwdownchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-        });
-        // This second listener replaces the first one. Both do the same thing, so only one of them
-        // ever runs.
-        holder.click.setOnClickListener(v -> {
-            vwdownchapter.loadComicImage(context,totalposition,false,0);
+            vwdownchapter.loadComicImage(context,position,false,0);
             vwdownchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
     }
