@@ -126,7 +126,6 @@ public class FileStorageUtils {
         // The sort is always ascending here.
         Collections.sort(fileList,new FileNumberComparator(true));
         List<String> resultList = new ArrayList<String>();
-        String sourceNF = folder.getAbsolutePath() + File.separator;
         for (File file : fileList) {
             // mBasePath ends with a separator, so stripping it leaves a path relative to the
             // storage root, e.g. "comic/1.jpg" rather than just the file name. replace removes

@@ -47,10 +47,10 @@ public class ImageDownloader {
     /**
      * 核心方法：批量下载图片
      * @param urlList 外链集合
-     * @param fileName 保存目录名
+     * @param savePath 保存目录名
      * @param callback 下载回调
      */
-    public void downloadImages(List<String> urlList, String fileName, DownloadCallback callback) {
+    public void downloadImages(List<String> urlList, String savePath, DownloadCallback callback) {
         if (urlList == null || urlList.isEmpty()) {
             // An empty or null list completes immediately and synchronously with zeros. Callers
             // still get onAllDownloadCompleted.
@@ -74,7 +74,7 @@ public class ImageDownloader {
             // 提交任务到线程池
             mExecutorService.execute(() -> {
                 try {
-                    downloadSingleImage(url, fileName, callback);
+                    downloadSingleImage(url, savePath, callback);
                 } catch (Exception e) {
                     // Any exception, including a bad name or a size mismatch, becomes exactly one
                     // failure callback, so every submitted URL is counted once.

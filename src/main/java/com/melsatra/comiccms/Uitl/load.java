@@ -23,7 +23,7 @@ public class load {
     private static TextView loadtextvw;
     private load(){}
 
-    public static void show(Context context,String text,boolean is){
+    public static void show(Context context,String text,boolean cancelable){
         // Closing first means only one loading dialog exists at a time.
         closeload();
         vw = LayoutInflater.from(context).inflate(R.layout.load, null, false);
@@ -32,7 +32,7 @@ public class load {
         loadtextvw.setText(text);
         progressload.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#1c3655")));
         materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context).setView(vw);
-        materialAlertDialogBuilder.setCancelable(is);
+        materialAlertDialogBuilder.setCancelable(cancelable);
         // Shows with the given cancelability. A cancelable dialog closed by the user still leaves
         // the static reference set until closeload.
         dialog = materialAlertDialogBuilder.show();
