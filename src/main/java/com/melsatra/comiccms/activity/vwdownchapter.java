@@ -355,7 +355,8 @@ public class vwdownchapter extends AppCompatActivity{
 	
 	/**
 	 * Loads chapter position into the page list. When selected is true it scrolls to page
-	 * selectedposition; otherwise it starts at page 0. With no chapters it shows a message and closes the activity.
+	 * selectedposition; otherwise it starts at page 0. With no chapters it shows a message and
+	 * closes the activity.
 	 */
 	public static void loadComicImage(final Context context, final int position,final boolean selected,final int selectedposition) {
 		  if(chapters == null || chapters.size()<= 0){
